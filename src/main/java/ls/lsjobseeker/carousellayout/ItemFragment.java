@@ -1,0 +1,102 @@
+package ls.lsjobseeker.carousellayout;
+
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+
+import ls.lsjobseeker.R;
+import ls.lsjobseeker.activity.MembershipPlan;
+import ls.lsjobseeker.model.MembershipPlanData;
+
+/**
+ * A single plan card in the carousel, built from one entry of the plan list.
+ */
+public class ItemFragment extends Fragment {
+    private static final String POSITON = "position";
+    private static final String SCALE = "scale";
+    /**
+     * The plan list is kept in this static field, not in the arguments. Every newInstance call
+     * replaces it, so all instances read the list passed most recently.
+     */
+    private static ArrayList<MembershipPlanData> membershipPlanDatass = new ArrayList<>();
+
+    public static Fragment newInstance(MembershipPlan context, int pos, float scale, ArrayList<MembershipPlanData> membershipPlanDatas) {
+        Bundle b = new Bundle();
+        b.putInt(POSITON, pos);
+        b.putFloat(SCALE, scale);
+        membershipPlanDatass = membershipPlanDatas;
+        // Only position and scale travel in the arguments bundle. They are read back in
+        // onCreateView.
+        return Fragment.instantiate(context, ItemFragment.class.getName(), b);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWidthAndHeight();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // With no parent container there is nothing to attach to, so no view is built.
+        if (container == null) {
+            return null;
+        }
+
+        // The position must be a valid index into the shared plan list. A position past its end
+        // throws here.
+        int position = this.getArguments().getInt(POSITON);
+        float scale = this.getArguments().getFloat(SCALE);
+
+        LinearLayout l = (LinearLayout) inflater.inflate(R.layout.row_membership, container, false);
+
+        TextView tvPlanType = (TextView) l.findViewById(R.id.tvPlanType);
+        TextView tvPrice = (TextView) l.findViewById(R.id.tvPrice);
+        TextView tvValidity = (TextView) l.findViewById(R.id.tvValidity);
+        TextView tvJobPost = (TextView) l.findViewById(R.id.tvjobPost);
+        TextView tvSearch = (TextView) l.findViewById(R.id.tvSearch);
+        TextView tvActive = (TextView) l.findViewById(R.id.tvActive);
+        TextView tvResume = (TextView) l.findViewById(R.id.tvResume);
+        CarouselLinearLayout root = (CarouselLinearLayout) l.findViewById(R.id.root_container);
+
+        tvPlanType.setText(membershipPlanDatass.get(position).getPlan_name());
+        tvPrice.setText(membershipPlanDatass.get(position).getAmount());
+        tvValidity.setText(getResources().getString(R.string.validFor) + "  " + membershipPlanDatass.get(position).getType_value() + " " + membershipPlanDatass.get(position).getType());
+        tvJobPost.setText(getResources().getString(R.string.job_post_post) + " " + membershipPlanDatass.get(position).getJob_post());
+        tvResume.setText(membershipPlanDatass.get(position).getJob_apply() + " " + getResources().getString(R.string.job_apply));
+
+        // The flags are strings. Only "1" counts as yes, and any other value takes the else
+        // branch.
+        if (membershipPlanDatass.get(position).getAccessCandidateSearching().equals("1")) {
+            tvSearch.setText(R.string.access_candidate_searching_yes);
+        } else {
+            tvSearch.setText(R.string.access_candidate_searching_no);
+        }
+        // The label is hidden with GONE, not INVISIBLE, so plans that are not active leave no
+        // empty gap.
+        if (membershipPlanDatass.get(position).getIs_active().equals("1")) {
+            tvActive.setText(getResources().getString(R.string.current_apply));
+            tvActive.setVisibility(View.VISIBLE);
+        } else {
+            tvActive.setVisibility(View.GONE);
+        }
+        // Sets the starting size before any scroll event, so the first page appears large right
+        // away.
+        root.setScaleBoth(scale);
+        return l;
+    }
+
+    private void getWidthAndHeight() {
+        DisplayMetrics metrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+    }
+
+}

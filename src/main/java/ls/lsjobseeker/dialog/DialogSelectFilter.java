@@ -1,0 +1,179 @@
+package ls.lsjobseeker.dialog;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import ls.lsjobseeker.R;
+import ls.lsjobseeker.activity.FilterActivity;
+import ls.lsjobseeker.utility.ReloadFragmentInterface;
+
+/**
+ * One dialog serves four filter lists. type picks the title, the FilterActivity field that
+ * receives the choice, and the callback code.
+ */
+public class DialogSelectFilter extends DialogFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+
+    /**
+     * Static, so every instance shares them. selectedPos drives the highlight and is reset by the
+     * constructor. selectedPosition is what OK delivers and is not reset.
+     */
+    public static int selectedPos;
+    public static int selectedPosition;
+    private static final int NOT_SELECTED = 0;
+    ListView lvChooseCategory;
+    private Button btnOk;
+    private Button btnCancel;
+    private Adapter adapter;
+    String[] mStringArray;
+    int type;
+    TextView tvTitle;
+    ReloadFragmentInterface rfi;
+
+    public DialogSelectFilter(String[] mStringArrays, int positions, int types, ReloadFragmentInterface rfis) {
+        mStringArray = mStringArrays;
+        selectedPos = positions;
+        type = types;
+        rfi = rfis;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        View view = inflater.inflate(R.layout.dialog_single_selection, container, false);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        lvChooseCategory = (ListView) view.findViewById(R.id.lvChooseCategory);
+        btnOk = (Button) view.findViewById(R.id.btnOk);
+        tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        // Types 1 to 3 have their own titles. Every other type, including 4, shows the category
+        // title.
+        if (type == 1) {
+            tvTitle.setText(getResources().getString(R.string.select_work_experience));
+        } else if (type == 2) {
+            tvTitle.setText(getResources().getString(R.string.select_expected_salary));
+        } else if (type == 3) {
+            tvTitle.setText(getResources().getString(R.string.select_work_type));
+        } else {
+            tvTitle.setText(getResources().getString(R.string.select_category));
+        }
+
+        btnOk.setOnClickListener(this);
+        btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        btnCancel.setOnClickListener(this);
+        adapter = new Adapter();
+        lvChooseCategory.setAdapter(adapter);
+        lvChooseCategory.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnCancel:
+                dismiss();
+                break;
+            case R.id.btnOk:
+                // Mapping: 1 → cusinePosition / -1, 2 → cusinePosition1 / -2, 3 → cusinePosition2
+                // / -3, 4 → cusinePosition4 / -4. For any other type OK only dismisses, and no
+                // value or callback is delivered.
+                if (type == 1) {
+                    FilterActivity.cusinePosition = selectedPosition;
+                    rfi.onFinishEditDialog(-1);
+                } else if (type == 2) {
+                    FilterActivity.cusinePosition1 = selectedPosition;
+                    rfi.onFinishEditDialog(-2);
+                } else if (type == 3) {
+                    FilterActivity.cusinePosition2 = selectedPosition;
+                    rfi.onFinishEditDialog(-3);
+                } else if (type == 4) {
+                    FilterActivity.cusinePosition4 = selectedPosition;
+                    rfi.onFinishEditDialog(-4);
+                }
+                dismiss();
+                break;
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+        selectedPosition = pos;
+        lvChooseCategory.setSelection(pos);
+    }
+
+    private class Adapter extends BaseAdapter {
+
+        /**
+         * Redraws every row so the old highlight clears and the new one shows.
+         */
+        public void setSelection(int position) {
+            if (selectedPos != position) {
+                selectedPos = position == 0 ? NOT_SELECTED : position;
+            }
+            adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return mStringArray.length;
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return mStringArray[i];
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View view, ViewGroup viewGroup) {
+
+            if (view == null) {
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                view = inflater.inflate(R.layout.dialog_item, viewGroup, false);
+            }
+
+            TextView tvCategory = (TextView) view.findViewById(R.id.tvCategory);
+            tvCategory.setText(mStringArray[position]);
+            // Recycled row views keep their old colours, so the else branch must reset them.
+            // Without it a stale highlight carries over to other rows.
+            if (position == selectedPos) {
+                view.setBackgroundResource(R.color.colorPrimary);
+                tvCategory.setTextColor(getResources().getColor(R.color.white));
+            } else {
+                view.setBackgroundColor(Color.TRANSPARENT);
+                tvCategory.setTextColor(getResources().getColor(R.color.txtcolordark));
+            }
+            // The listener is set again on every bind, so a recycled view reports the position of
+            // the row it shows now.
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setSelection(position);
+                    selectedPosition = position;
+                }
+            });
+            return view;
+        }
+    }
+
+}
