@@ -100,8 +100,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         final HideKeyboard hideKeyboard = new HideKeyboard();
         hideKeyboard.setupUI(findViewById(R.id.ll), this);
 
-        // An empty user_id hides the greeting and blocks the profile tap.
+        // An empty user_id hides the greeting and blocks the profile tap. The token that
+        // LoginActivity stored comes back for the requests.
         userID = Preference.getInstance(context).getString("user_id");
+        TOKEN = Preference.getInstance(context).getString("token");
 
         ivUserImg = findViewById(R.id.ivUserImg);
         ivSetting = findViewById(R.id.ivSetting);
@@ -158,7 +160,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(new Intent(context, SearchActivity.class).putExtra("Keyword", keyword));
             }
         });
-        // The first load runs with every filter field still at its "" default.
+        // Filters passed back by FilterActivity are read before the first load.
+        getFilterData();
         getCategoryData();
         Calendar calendar = Calendar.getInstance();
         // HOUR_OF_DAY gives 0–23 in the device's time zone.
@@ -320,9 +323,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         jobAdapter.notifyDataSetChanged();
                         recommendAdapter.notifyDataSetChanged();
                     } else {
-                        // Only a response_status equal to the token_is_invalid resource offers
+                        // Only a response_msg equal to the token_is_invalid resource offers
                         // re-login. Any other non-success status shows response_msg.
-                        if (jsonObject.getString("response_status").equals(getString(R.string.token_is_invalid))) {
+                        if (message.equals(getString(R.string.token_is_invalid))) {
                             Utils.showDialogAction(context, getResources().getString(R.string.login_again), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -380,7 +383,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 intent.putExtra("work_type", work_type);
                 intent.putExtra("cat", cat);
                 intent.putExtra("exe", experience);
-                intent.putExtra("sal", salary);
+                intent.putExtra("sal", sal);
                 intent.putExtra("work", work);
 
                 startActivity(intent);

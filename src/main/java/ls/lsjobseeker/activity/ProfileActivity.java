@@ -212,6 +212,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
                                 // makes the next start go through login.
                                 HomeActivity.TOKEN = "";
                                 Preference.getInstance(context).putString("user_id", "");
+                                Preference.getInstance(context).putString("token", "");
                                 Preference.getInstance(context).putString("user_detail","");
                                 // NEW_TASK with CLEAR_TASK empties the back stack, so Back from
                                 // login cannot return here.
