@@ -45,7 +45,7 @@ public class Backend {
 
     static JsonObject seed;
     static final Map<String, JsonObject> users = new LinkedHashMap<>();
-    static final Map<String, String> tokens = new HashMap<>();
+    public static final Map<String, String> tokens = new HashMap<>();
     static final List<JsonObject> jobs = new ArrayList<>();
     /** Uploaded and generated files by their path under /app/webroot/files/. */
     public static final Map<String, byte[]> files = new HashMap<>();

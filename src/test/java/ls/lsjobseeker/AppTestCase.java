@@ -40,6 +40,7 @@ public abstract class AppTestCase {
         Backend.start();
         Backend.reset();
         HomeActivity.TOKEN = "";
+        ShadowDialog.reset();
     }
 
     /** Idles the main looper until the condition holds, while the network threads work. */
@@ -75,6 +76,11 @@ public abstract class AppTestCase {
     public static AlertDialog clickForDialog(View view) {
         ShadowDialog.reset();
         view.performClick();
+        return awaitDialog();
+    }
+
+    /** Waits for a dialog shown since the last ShadowDialog.reset(). */
+    public static AlertDialog awaitDialog() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
