@@ -3,9 +3,11 @@ package ls.lsjobseeker;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -83,6 +85,20 @@ public abstract class AppTestCase {
     public static AlertDialog awaitDialog() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for the picker dialog (tag "Data") to show, taps its row and presses OK. */
+    public static void pick(Activity activity, int row) {
+        waitFor(() -> picker(activity) != null && picker(activity).getView() != null);
+        View view = picker(activity).getView();
+        ListView list = view.findViewById(R.id.lvChooseCategory);
+        list.getAdapter().getView(row, null, list).performClick();
+        view.findViewById(R.id.btnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static DialogFragment picker(Activity activity) {
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag("Data");
     }
 
     public static String message(Dialog dialog) {

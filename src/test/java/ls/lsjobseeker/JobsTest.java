@@ -1,0 +1,226 @@
+package ls.lsjobseeker;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ls.lsjobseeker.activity.AppliedJobsActivity;
+import ls.lsjobseeker.activity.FilterActivity;
+import ls.lsjobseeker.activity.HomeActivity;
+import ls.lsjobseeker.activity.JobDetailActivity;
+import ls.lsjobseeker.activity.SearchActivity;
+import ls.lsjobseeker.dialog.DialogSelectCover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Home lists, search, filter, job detail, saving, applying and the applied jobs.
+ */
+public class JobsTest extends AppTestCase {
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tvJobTitle)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static HomeActivity loadedHome(Intent intent) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        RecyclerView jobs = home.findViewById(R.id.rvJobList);
+        waitFor(() -> jobs.getChildCount() > 0 || home.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
+        return home;
+    }
+
+    private static JobDetailActivity detail(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JobDetailActivity.class).putExtra("JOBID", id);
+        JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class, intent).setup().get();
+        waitFor(() -> text(detail, R.id.tvJobTitle).length() > 0);
+        return detail;
+    }
+
+    @Test
+    public void homeListsNewAndRecommendedJobsAndReloads() {
+        HomeActivity home = loadedHome(new Intent());
+        RecyclerView recommend = home.findViewById(R.id.rvRecommend);
+        View first = ((RecyclerView) home.findViewById(R.id.rvJobList)).getChildAt(0);
+        assertEquals("Brightmart", ((TextView) first.findViewById(R.id.tvCompanyName)).getText().toString());
+        assertEquals(string(R.string.location_not_found), ((TextView) first.findViewById(R.id.tvAddress)).getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.llRecommend).getVisibility());
+
+        // Signed in, a pull to refresh loads again: the user's skills bring recommendations.
+        signIn();
+        home.onRefresh();
+        waitFor(() -> recommend.getAdapter().getItemCount() > 0);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llRecommend).getVisibility());
+        assertEquals(3, recommend.getAdapter().getItemCount());
+
+        home.onBackPressed();
+        assertEquals(string(R.string.press_once_again_to_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aJobSiteLinkOpensHomeAndShowsIt() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://jobportal.example/jobs/view/3"));
+        assertEquals(HomeActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(link, 0).get(0).activityInfo.name);
+        Robolectric.buildActivity(HomeActivity.class, link).setup();
+        assertEquals(Intent.ACTION_VIEW + "\n/jobs/view/3", message(awaitDialog()));
+    }
+
+    @Test
+    public void searchListsTheJobsThatMatchTheKeyword() {
+        HomeActivity home = loadedHome(new Intent());
+        EditText search = home.findViewById(R.id.etSearch);
+        search.setText("  java ");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchActivity results = next(home, SearchActivity.class);
+        RecyclerView list = results.findViewById(R.id.rvJobList);
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals(List.of("Android Developer", "Java Backend Engineer"), titles(list));
+        list.getChildAt(1).performClick();
+        assertEquals("2", shadowOf(results).getNextStartedActivity().getStringExtra("JOBID"));
+
+        Intent none = new Intent().putExtra("Keyword", "astronaut");
+        SearchActivity empty = Robolectric.buildActivity(SearchActivity.class, none).setup().get();
+        waitFor(() -> empty.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, empty.findViewById(R.id.rvJobList).getVisibility());
+    }
+
+    @Test
+    public void filtersGoBackToHomeAndNarrowTheJobs() {
+        HomeActivity home = loadedHome(new Intent());
+        home.findViewById(R.id.ivFilter).performClick();
+        FilterActivity filter = next(home, FilterActivity.class);
+        filter.findViewById(R.id.etCategory).performClick();
+        pick(filter, 0);
+        filter.findViewById(R.id.etExperience).performClick();
+        pick(filter, 1);
+        filter.findViewById(R.id.etSalary).performClick();
+        pick(filter, 2);
+        filter.findViewById(R.id.etWorkType).performClick();
+        pick(filter, 0);
+        assertEquals("Information Technology", text(filter, R.id.etCategory));
+        filter.findViewById(R.id.tvApply).performClick();
+
+        Intent back = shadowOf(filter).getNextStartedActivity();
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals("1-3", back.getStringExtra("exp"));
+        HomeActivity filtered = loadedHome(back);
+        assertEquals(R.drawable.ic_filteron, shadowOf(((ImageView) filtered.findViewById(R.id.ivFilter)).getDrawable()).getCreatedFromResId());
+        assertEquals(List.of("Android Developer"), titles(filtered.findViewById(R.id.rvJobList)));
+
+        // The filter screen opens again with the chosen labels.
+        filtered.findViewById(R.id.ivFilter).performClick();
+        FilterActivity again = next(filtered, FilterActivity.class);
+        assertEquals("1 - 3 years", text(again, R.id.etExperience));
+        assertEquals("50,000 - 100,000", text(again, R.id.etSalary));
+        assertEquals("Full Time", text(again, R.id.etWorkType));
+
+        HomeActivity nothing = loadedHome(new Intent().putExtra("location", "Atlantis"));
+        assertEquals(View.VISIBLE, nothing.findViewById(R.id.tvNoData).getVisibility());
+    }
+
+    @Test
+    public void jobDetailShowsTheJobAndCountsViews() {
+        HomeActivity home = loadedHome(new Intent());
+        ((RecyclerView) home.findViewById(R.id.rvJobList)).getChildAt(1).performClick();
+        assertEquals("1", shadowOf(home).getNextStartedActivity().getStringExtra("JOBID"));
+
+        JobDetailActivity job = detail("1");
+        assertEquals("Android Developer", text(job, R.id.tvJobTitle));
+        assertEquals("Information Technology", text(job, R.id.tvCategory));
+        assertEquals("2 - 4 years", text(job, R.id.tvCompanyName1));
+        assertEquals("Build and ship our Android apps.", text(job, R.id.tvJobDesc).trim());
+        assertEquals("Java, Android, SQL", text(job, R.id.tvSkills));
+        assertEquals(3, ((RecyclerView) job.findViewById(R.id.rvJobSkills)).getAdapter().getItemCount());
+        assertEquals("1 " + string(R.string.views), text(job, R.id.tvViews));
+        assertEquals("2 " + string(R.string.views), text(detail("1"), R.id.tvViews));
+
+        job.findViewById(R.id.ivShare).performClick();
+        Intent share = shadowOf(job).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertEquals("https://jobportal.example/jobs/view/1", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        assertEquals(string(R.string.save_job_error), message(clickForDialog(job.findViewById(R.id.tvSaveJobs))));
+        assertEquals(string(R.string.apply_job_error), message(clickForDialog(job.findViewById(R.id.tvApplyJobs))));
+    }
+
+    @Test
+    public void savingAJobMarksItSaved() {
+        signIn();
+        JobDetailActivity job = detail("3");
+        assertEquals("Job saved successfully", message(clickForDialog(job.findViewById(R.id.tvSaveJobs))));
+        assertEquals(string(R.string.saved), text(job, R.id.tvSaveJobs));
+        ShadowDialog.reset();
+        job.findViewById(R.id.tvSaveJobs).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(string(R.string.saved), text(detail("3"), R.id.tvSaveJobs));
+    }
+
+    @Test
+    public void applyingWithACoverLetterListsTheJobAsApplied() {
+        signIn();
+        AppliedJobsActivity before = start(AppliedJobsActivity.class);
+        waitFor(() -> before.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
+
+        JobDetailActivity job = detail("2");
+        job.findViewById(R.id.tvApplyJobs).performClick();
+        waitFor(() -> picker(job) != null && picker(job).getView() != null);
+        View dialog = picker(job).getView();
+        RecyclerView letters = dialog.findViewById(R.id.lvChooseCategory);
+        waitFor(() -> letters.getChildCount() == 1);
+        ((RadioButton) letters.getChildAt(0).findViewById(R.id.rbCover)).setChecked(true);
+        dialog.findViewById(R.id.tvSubmit).performClick();
+        assertEquals("You have applied for this job successfully", message(awaitDialog()));
+        waitFor(() -> text(job, R.id.tvApplyJobs).equals(string(R.string.applied)));
+        assertNull(picker(job));
+        ShadowDialog.reset();
+        job.findViewById(R.id.tvApplyJobs).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(picker(job));
+
+        AppliedJobsActivity applied = start(AppliedJobsActivity.class);
+        RecyclerView list = applied.findViewById(R.id.rvAppliedJobs);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals(List.of("Java Backend Engineer"), titles(list));
+        list.getChildAt(0).performClick();
+        assertEquals("2", shadowOf(applied).getNextStartedActivity().getStringExtra("JOBID"));
+    }
+
+    @Test
+    public void theCoverLetterDialogSaysWhenThereAreNoLetters() {
+        JobDetailActivity job = detail("1");
+        new DialogSelectCover(new ArrayList<>(), "1", job).show(job.getFragmentManager(), "Data");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, picker(job).getView().findViewById(R.id.llWithoutJob).getVisibility());
+        assertEquals(View.GONE, picker(job).getView().findViewById(R.id.llWithCover).getVisibility());
+    }
+}
