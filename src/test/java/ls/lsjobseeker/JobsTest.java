@@ -1,6 +1,5 @@
 package ls.lsjobseeker;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
