@@ -396,10 +396,10 @@ class Endpoints {
     }
 
     private static JsonObject editProfile(Backend.Request request, JsonObject user) {
-        JsonObject other = findByEmail(request.get("email_address"));
         if (request.get("first_name").isEmpty() || request.get("email_address").isEmpty()) {
             return failure("Please fill in your name and email address");
         }
+        JsonObject other = findByEmail(request.get("email_address"));
         if (other != null && other != user) {
             return failure("This email address is already registered");
         }

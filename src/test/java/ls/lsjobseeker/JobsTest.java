@@ -67,6 +67,7 @@ public class JobsTest extends AppTestCase {
         View first = ((RecyclerView) home.findViewById(R.id.rvJobList)).getChildAt(0);
         assertEquals("Brightmart", ((TextView) first.findViewById(R.id.tvCompanyName)).getText().toString());
         assertEquals(string(R.string.location_not_found), ((TextView) first.findViewById(R.id.tvAddress)).getText().toString());
+        assertEquals("Today", ((TextView) first.findViewById(R.id.tvDate)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.llRecommend).getVisibility());
 
         // Signed in, a pull to refresh loads again: the user's skills bring recommendations.
@@ -152,9 +153,16 @@ public class JobsTest extends AppTestCase {
         assertEquals("1", shadowOf(home).getNextStartedActivity().getStringExtra("JOBID"));
 
         JobDetailActivity job = detail("1");
-        assertEquals("Android Developer", text(job, R.id.tvJobTitle));
-        assertEquals("Information Technology", text(job, R.id.tvCategory));
-        assertEquals("2 - 4 years", text(job, R.id.tvCompanyName1));
+        int[] ids = {R.id.tvJobTitle, R.id.tvCompanyName, R.id.tvCompanyName2, R.id.tvLocation, R.id.tvCategory, R.id.tvDesignation,
+                R.id.tvCompanyName1, R.id.tvSalaryRange, R.id.tvJobType, R.id.tvWebsite, R.id.tvContact, R.id.tvRecruiter, R.id.tvCompanyProfile};
+        String[] shown = {"Android Developer", "Bluewave Apps", "Bluewave Apps", "Pune", "Information Technology", "Software Engineer",
+                "2 - 4 years", "INR 40,000 - 60,000", "Full Time", "https://bluewave.example", "+91 20 5550 1001", "Meera Joshi",
+                "Bluewave makes apps for small shops."};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(shown[i], text(job, ids[i]).trim());
+        }
+        assertEquals(new java.text.SimpleDateFormat("MMMM dd, yyyy", java.util.Locale.US).format(new java.util.Date(System.currentTimeMillis() - 2 * 86400000L)),
+                text(job, R.id.tvJobDate));
         assertEquals("Build and ship our Android apps.", text(job, R.id.tvJobDesc).trim());
         assertEquals("Java, Android, SQL", text(job, R.id.tvSkills));
         assertEquals(3, ((RecyclerView) job.findViewById(R.id.rvJobSkills)).getAdapter().getItemCount());

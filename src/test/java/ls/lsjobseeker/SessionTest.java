@@ -27,6 +27,7 @@ import ls.lsjobseeker.utility.Preference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,8 +44,11 @@ public class SessionTest extends AppTestCase {
     public void signInStoresTheSessionAndHomeGreetsTheUser() {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.etEmailAddress, "candidate@");
-        assertEquals(string(R.string.valid_email_error), message(clickForDialog(login.findViewById(R.id.tvLogIn))));
-        assertTrue(Backend.tokens.isEmpty());
+        AlertDialog invalid = clickForDialog(login.findViewById(R.id.tvLogIn));
+        assertEquals(string(R.string.valid_email_error), message(invalid));
+        long later = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > later);
+        assertSame(invalid, ShadowDialog.getLatestDialog());
 
         type(login, R.id.etEmailAddress, EMAIL);
         type(login, R.id.etPassword, "wrong-password");
