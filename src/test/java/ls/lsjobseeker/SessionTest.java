@@ -177,6 +177,16 @@ public class SessionTest extends AppTestCase {
         ok(awaitDialog());
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertSessionCleared();
+
+        // The job alert list, written with Settings, ends the session the same way.
+        HomeActivity.TOKEN = "expired-token";
+        ShadowDialog.reset();
+        JobAlertActivity alerts = start(JobAlertActivity.class);
+        AlertDialog again = awaitDialog();
+        assertEquals(string(R.string.login_again), message(again));
+        ok(again);
+        assertEquals(LoginActivity.class.getName(), shadowOf(alerts).getNextStartedActivity().getComponent().getClassName());
+        assertSessionCleared();
     }
 
     private static void assertSessionCleared() {

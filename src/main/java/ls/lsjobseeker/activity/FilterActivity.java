@@ -153,15 +153,8 @@ public class FilterActivity extends Activity implements View.OnClickListener, Re
                             catIds.add(categories.getJSONObject(i).getString("id"));
                         }
                         showFilter(catNames.toArray(new String[0]), catIds.indexOf(category_id), 4);
-                    } else if (message.equals(getString(R.string.token_is_invalid))) {
-                        Utils.showDialogAction(context, getResources().getString(R.string.login_again), new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                SettingActivity.logOut(context);
-                            }
-                        });
                     } else {
-                        Utils.dialog(context, message);
+                        SettingActivity.showFailure(context, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

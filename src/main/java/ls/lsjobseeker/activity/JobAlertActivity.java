@@ -81,15 +81,8 @@ public class JobAlertActivity extends Activity implements View.OnClickListener {
                         tvNoData.setVisibility(alertList.isEmpty() ? View.VISIBLE : View.GONE);
                         rvAlerts.setVisibility(alertList.isEmpty() ? View.GONE : View.VISIBLE);
                         alertAdapter.notifyDataSetChanged();
-                    } else if (message.equals(getString(R.string.token_is_invalid))) {
-                        Utils.showDialogAction(context, getResources().getString(R.string.login_again), new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                SettingActivity.logOut(context);
-                            }
-                        });
                     } else {
-                        Utils.dialog(context, message);
+                        SettingActivity.showFailure(context, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -75,15 +75,8 @@ public class MembershipPlan extends FragmentActivity implements View.OnClickList
                         pager.addOnPageChangeListener(adapter);
                         pager.setOffscreenPageLimit(COUNT);
                         pager.setCurrentItem(FIRST_PAGE);
-                    } else if (message.equals(getString(R.string.token_is_invalid))) {
-                        Utils.showDialogAction(context, getResources().getString(R.string.login_again), new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                SettingActivity.logOut(context);
-                            }
-                        });
                     } else {
-                        Utils.dialog(context, message);
+                        SettingActivity.showFailure(context, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -100,15 +100,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                         tvNoData.setVisibility(jobList.isEmpty() ? View.VISIBLE : View.GONE);
                         rvJobList.setVisibility(jobList.isEmpty() ? View.GONE : View.VISIBLE);
                         jobAdapter.notifyDataSetChanged();
-                    } else if (message.equals(getString(R.string.token_is_invalid))) {
-                        Utils.showDialogAction(context, getResources().getString(R.string.login_again), new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                SettingActivity.logOut(context);
-                            }
-                        });
                     } else {
-                        Utils.dialog(context, message);
+                        SettingActivity.showFailure(context, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

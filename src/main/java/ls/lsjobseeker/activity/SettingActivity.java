@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import ls.lsjobseeker.R;
 import ls.lsjobseeker.utility.Preference;
+import ls.lsjobseeker.utility.Utils;
 
 /**
  * Settings, opened from HomeActivity: the screens nothing else opens, and log out (log in for a
@@ -66,6 +67,23 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                     logOut(context);
                 }
                 break;
+        }
+    }
+
+    /**
+     * A failed reply of the screens added with this one: an expired session offers to log in
+     * again, as every screen does, any other message is shown.
+     */
+    static void showFailure(final Context context, String message) {
+        if (message.equals(context.getString(R.string.token_is_invalid))) {
+            Utils.showDialogAction(context, context.getString(R.string.login_again), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    logOut(context);
+                }
+            });
+        } else {
+            Utils.dialog(context, message);
         }
     }
 
