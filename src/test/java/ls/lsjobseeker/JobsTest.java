@@ -105,6 +105,8 @@ public class JobsTest extends AppTestCase {
         assertEquals(List.of("Android Developer", "Java Backend Engineer"), titles(list));
         list.getChildAt(1).performClick();
         assertEquals("2", shadowOf(results).getNextStartedActivity().getStringExtra("JOBID"));
+        search.performClick();
+        assertEquals(string(R.string.search_jobs), text(next(home, SearchActivity.class), R.id.tvTitle));
 
         Intent none = new Intent().putExtra("Keyword", "astronaut");
         SearchActivity empty = Robolectric.buildActivity(SearchActivity.class, none).setup().get();

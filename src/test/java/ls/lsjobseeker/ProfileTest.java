@@ -124,7 +124,6 @@ public class ProfileTest extends AppTestCase {
         type(edit, R.id.etEmailAddress, EMAIL);
 
         CustomAutoCompleteTextView location = edit.findViewById(R.id.etJobLocation);
-        location.setText("Lon");
         location.setText("Lond");
         waitFor(() -> location.getAdapter() != null && location.getAdapter().getCount() == 1
                 && location.getAdapter().getItem(0).toString().contains("London"));

@@ -1,5 +1,6 @@
 package ls.lsjobseeker;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.text.method.PasswordTransformationMethod;
@@ -140,7 +141,7 @@ public class SessionTest extends AppTestCase {
         SettingActivity guest = next(guestHome, SettingActivity.class);
         assertEquals(string(R.string.log_in), text(guest, R.id.tvLogout));
         guest.findViewById(R.id.tvLogout).performClick();
-        assertEquals(0, shadowOf(guest).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        assertLogInOnAClearedTask(guest);
 
         signIn();
         SettingActivity settings = start(SettingActivity.class);
@@ -153,10 +154,15 @@ public class SessionTest extends AppTestCase {
         }
 
         settings.findViewById(R.id.tvLogout).performClick();
-        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertLogInOnAClearedTask(settings);
+        assertSessionCleared();
+    }
+
+    /** LoginActivity opens alone, so Back from the home it starts leaves the app. */
+    private static void assertLogInOnAClearedTask(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        assertSessionCleared();
     }
 
     @Test

@@ -75,7 +75,9 @@ public class SettingsScreensTest extends AppTestCase {
         for (int remaining = 1; remaining >= 0; remaining--) {
             ShadowDialog.reset();
             list.getChildAt(0).findViewById(R.id.ivCross).performClick();
-            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            androidx.appcompat.app.AlertDialog prompt = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(string(R.string.delete_cover_msg), message(prompt));
+            prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             AlertDialog deleted = awaitDialog();
             assertEquals("Cover letter deleted successfully", message(deleted));
             ok(deleted);
@@ -96,7 +98,6 @@ public class SettingsScreensTest extends AppTestCase {
 
         assertEquals(string(R.string.enter_location), message(clickForDialog(add.findViewById(R.id.btnSave))));
         CustomAutoCompleteTextView location = add.findViewById(R.id.etLocation1);
-        location.setText("Pu");
         location.setText("Pun");
         waitFor(() -> location.getAdapter() != null && location.getAdapter().getCount() == 2);
         assertEquals(string(R.string.select_designation), message(clickForDialog(add.findViewById(R.id.btnSave))));

@@ -115,15 +115,15 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
         etLocation1.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // This fires on every edit, before the change is applied, so the query holds the
-                // text as it was before the keystroke.
-                PlacesTask placesTask = new PlacesTask();
-                placesTask.execute(s.toString());
+
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+                // This fires on every edit, after the change is applied, so the query holds the
+                // text with the keystroke.
+                PlacesTask placesTask = new PlacesTask();
+                placesTask.execute(s.toString());
             }
 
             @Override

@@ -254,7 +254,7 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
                 public void onClick(View view) {
                     AlertDialog.Builder exitDialog = new AlertDialog.Builder(context);
                     exitDialog.setTitle(getResources().getString(R.string.app_name));
-                    exitDialog.setMessage(getResources().getString(R.string.cover_letter_error));
+                    exitDialog.setMessage(getResources().getString(R.string.delete_cover_msg));
                     exitDialog.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

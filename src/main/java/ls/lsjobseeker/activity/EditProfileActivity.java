@@ -166,15 +166,15 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
         etJobLocation.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
-                // Every edit starts a new autocomplete request, and the result chain is
-                // PlacesTask, then ParserAutoTask, then the adapter.
-                PlacesTask placesTask = new PlacesTask();
-                placesTask.execute(s.toString());
+
             }
 
             @Override
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-
+                // Every edit starts a new autocomplete request, and the result chain is
+                // PlacesTask, then ParserAutoTask, then the adapter.
+                PlacesTask placesTask = new PlacesTask();
+                placesTask.execute(s.toString());
             }
 
             @Override

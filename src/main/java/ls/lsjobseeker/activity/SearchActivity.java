@@ -65,7 +65,9 @@ public class SearchActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.ivBack).setOnClickListener(this);
 
         keyword = getIntent().getStringExtra("Keyword");
-        tvTitle.setText(keyword);
+        if (!keyword.equals("")) {
+            tvTitle.setText(keyword);
+        }
         initCallback();
         mVolleyService = new VolleyService(resultCallback, context);
         mVolleyService.postStringRequest(context, "POST", "https://jobportal.example/apps/candidates/homescreen", getParamsSearch(), HomeActivity.TOKEN);

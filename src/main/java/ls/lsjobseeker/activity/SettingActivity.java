@@ -61,11 +61,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 startActivity(new Intent(context, ContactUsActivity.class));
                 break;
             case R.id.tvLogout:
-                if (userID.equals("")) {
-                    startActivity(new Intent(context, LoginActivity.class));
-                } else {
-                    logOut(context);
-                }
+                logOut(context);
                 break;
         }
     }
@@ -89,7 +85,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
     /**
      * Ends the session as the token-invalid handlers do: the token and the stored user are
-     * cleared and LoginActivity opens on a cleared task.
+     * cleared and LoginActivity opens on a cleared task. A guest's log in row opens it the same way.
      */
     static void logOut(Context context) {
         HomeActivity.TOKEN = "";
