@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -26,6 +27,7 @@ import ls.lsjobseeker.activity.LoginActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,14 +91,24 @@ public abstract class AppTestCase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Waits for the picker dialog (tag "Data") to show, taps its row and presses OK. */
+    /** Waits for the picker dialog (tag "Data") to show, taps its row (none for -1) and presses OK. */
     public static void pick(Activity activity, int row) {
         waitFor(() -> picker(activity) != null && picker(activity).getView() != null);
         View view = picker(activity).getView();
         ListView list = view.findViewById(R.id.lvChooseCategory);
-        list.getAdapter().getView(row, null, list).performClick();
+        if (row >= 0) {
+            list.getAdapter().getView(row, null, list).performClick();
+        }
         view.findViewById(R.id.btnOk).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Recreates the screen while its picker shows, as a rotation does; the picker is closed after. */
+    public static void rotateWithPicker(ActivityController<? extends Activity> controller) {
+        waitFor(() -> picker(controller.get()) != null);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(picker(controller.get()));
     }
 
     public static DialogFragment picker(Activity activity) {

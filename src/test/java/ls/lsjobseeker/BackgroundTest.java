@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import ls.lsjobseeker.activity.AddEducationActivity;
 import ls.lsjobseeker.activity.AddExperienceActivity;
@@ -82,8 +83,12 @@ public class BackgroundTest extends AppTestCase {
         assertEquals(string(R.string.not_available), text(add, R.id.etSpecialization));
         add.findViewById(R.id.etCourseName).performClick();
         pick(add, 0);
+        assertEquals("", text(add, R.id.etSpecialization));
         add.findViewById(R.id.etSpecialization).performClick();
         pick(add, 1);
+        // OK without a tap keeps the highlighted course.
+        add.findViewById(R.id.etCourseName).performClick();
+        pick(add, -1);
         assertEquals("B.Tech", text(add, R.id.etCourseName));
         assertEquals("Electronics", text(add, R.id.etSpecialization));
         assertEquals(string(R.string.university_error), message(clickForDialog(add.findViewById(R.id.tvSave))));
@@ -103,6 +108,8 @@ public class BackgroundTest extends AppTestCase {
         AddEducationActivity edit = row(controller, R.id.rvEducation, 1, AddEducationActivity.class);
         assertEquals(string(R.string.edit_education), text(edit, R.id.tvTitle));
         assertEquals("Electronics", text(edit, R.id.etSpecialization));
+        type(edit, R.id.etUniversity, "");
+        assertEquals(string(R.string.university_error), message(clickForDialog(edit.findViewById(R.id.tvSave))));
         type(edit, R.id.etUniversity, "IIT Madras");
         assertEquals("Education updated successfully", save(edit.findViewById(R.id.tvSave)));
         controller.pause().resume();
@@ -116,6 +123,10 @@ public class BackgroundTest extends AppTestCase {
         assertEquals("Education deleted successfully", message(awaitDialog()));
         controller.pause().resume();
         waitFor(() -> education.getChildCount() == 1);
+
+        ActivityController<AddEducationActivity> turned = Robolectric.buildActivity(AddEducationActivity.class).setup();
+        turned.get().findViewById(R.id.etCourseName).performClick();
+        rotateWithPicker(turned);
     }
 
     @Test
@@ -149,9 +160,15 @@ public class BackgroundTest extends AppTestCase {
         waitFor(() -> experience.getChildCount() == 2);
         assertEquals("Feb 2022 - Apr 2023", rows(experience, R.id.tvYear).get(1));
 
+        // On a device whose month names are not English the stored months still read.
+        Locale english = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
         AddExperienceActivity edit = row(controller, R.id.rvExperience, 1, AddExperienceActivity.class);
+        Locale.setDefault(english);
         assertEquals(string(R.string.edit_experience), text(edit, R.id.tvTitle));
         assertEquals("Feb, 2022", text(edit, R.id.etYearFrom));
+        type(edit, R.id.etDesignation, "");
+        assertEquals(string(R.string.description_error), message(clickForDialog(edit.findViewById(R.id.tvSave))));
         type(edit, R.id.etDesignation, "Sales Manager");
         assertEquals("Experience updated successfully", save(edit.findViewById(R.id.tvSave)));
         controller.pause().resume();

@@ -11,9 +11,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +29,7 @@ import ls.lsjobseeker.activity.HomeActivity;
 import ls.lsjobseeker.activity.JobDetailActivity;
 import ls.lsjobseeker.activity.SearchActivity;
 import ls.lsjobseeker.dialog.DialogSelectCover;
+import ls.lsjobseeker.model.CoverLetterData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -123,6 +127,10 @@ public class JobsTest extends AppTestCase {
         pick(filter, 0);
         filter.findViewById(R.id.etExperience).performClick();
         pick(filter, 1);
+        // OK without a tap leaves a filter with no choice unset.
+        filter.findViewById(R.id.etSalary).performClick();
+        pick(filter, -1);
+        assertEquals("", text(filter, R.id.etSalary));
         filter.findViewById(R.id.etSalary).performClick();
         pick(filter, 2);
         filter.findViewById(R.id.etWorkType).performClick();
@@ -146,6 +154,10 @@ public class JobsTest extends AppTestCase {
 
         HomeActivity nothing = loadedHome(new Intent().putExtra("location", "Atlantis"));
         assertEquals(View.VISIBLE, nothing.findViewById(R.id.tvNoData).getVisibility());
+
+        ActivityController<FilterActivity> turned = Robolectric.buildActivity(FilterActivity.class).setup();
+        turned.get().findViewById(R.id.etExperience).performClick();
+        rotateWithPicker(turned);
     }
 
     @Test
@@ -225,11 +237,27 @@ public class JobsTest extends AppTestCase {
     }
 
     @Test
-    public void theCoverLetterDialogSaysWhenThereAreNoLetters() {
-        JobDetailActivity job = detail("1");
+    public void theCoverLetterDialogChecksOneLetterOrSaysThereAreNone() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JobDetailActivity.class).putExtra("JOBID", "1");
+        ActivityController<JobDetailActivity> controller = Robolectric.buildActivity(JobDetailActivity.class, intent).setup();
+        JobDetailActivity job = controller.get();
         new DialogSelectCover(new ArrayList<>(), "1", job).show(job.getFragmentManager(), "Data");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, picker(job).getView().findViewById(R.id.llWithoutJob).getVisibility());
         assertEquals(View.GONE, picker(job).getView().findViewById(R.id.llWithCover).getVisibility());
+        rotateWithPicker(controller);
+
+        ArrayList<CoverLetterData> two = new ArrayList<>();
+        for (String letter : new String[]{"{id: '1', title: 'Short'}", "{id: '2', title: 'Long'}"}) {
+            two.add(new Gson().fromJson(letter, CoverLetterData.class));
+        }
+        new DialogSelectCover(two, "1", controller.get()).show(controller.get().getFragmentManager(), "Data");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView letters = picker(controller.get()).getView().findViewById(R.id.lvChooseCategory);
+        waitFor(() -> letters.getChildCount() == 2);
+        RadioButton first = letters.getChildAt(0).findViewById(R.id.rbCover);
+        first.setChecked(true);
+        ((RadioButton) letters.getChildAt(1).findViewById(R.id.rbCover)).setChecked(true);
+        waitFor(() -> !first.isChecked());
     }
 }

@@ -158,7 +158,9 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
         } catch (Exception e) {
             Log.d("Exception in url", e.toString());
         } finally {
-            iStream.close();
+            if (iStream != null) {
+                iStream.close();
+            }
             urlConnection.disconnect();
         }
         return data;

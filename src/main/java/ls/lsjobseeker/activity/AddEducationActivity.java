@@ -285,16 +285,14 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
     }
 
     private void validate() {
-        // The fields are read before branching, so both the add and edit requests send what is on
-        // screen now rather than the prefilled values.
+        // The fields are read and checked before branching, so both the add and edit requests send
+        // what is on screen now rather than the prefilled values.
         courseName = etCourseName.getText().toString();
         specialization = etSpecialization.getText().toString();
         university = etUniversity.getText().toString();
         year = etPassingYear.getText().toString();
 
-        if (request.equals("edit")){
-            editCourse();
-        }else if (courseName.isEmpty()) {
+        if (courseName.isEmpty()) {
             Utils.showDialog(context, getResources().getString(R.string.course_name_error));
         } else if (specialization.isEmpty()) {
             Utils.showDialog(context, getResources().getString(R.string.specialization_error));
@@ -302,6 +300,8 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
             Utils.showDialog(context, getResources().getString(R.string.university_error));
         } else if (year.isEmpty()) {
             Utils.showDialog(context, getResources().getString(R.string.passing_year_error));
+        } else if (request.equals("edit")) {
+            editCourse();
         } else {
             saveCourse();
         }
@@ -550,6 +550,12 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
     @Override
     public void onFinishEditDialog(int value) {
         if (value == -1) {
+            // A specialization belongs to one course, so another course clears it.
+            if (!courseList.get(cusinePosition).getId().equals(courseId)) {
+                etSpecialization.setText("");
+                specialId = "";
+                cusinePosition2 = -1;
+            }
             etCourseName.setText(courseList.get(cusinePosition).getName());
             courseId = courseList.get(cusinePosition).getId();
         } else if (value == -2) {

@@ -21,6 +21,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import ls.lsjobseeker.R;
@@ -100,18 +101,19 @@ public class AddExperienceActivity extends Activity implements View.OnClickListe
             etDescription.setText(courseData.getJob_profile());
 
             Calendar cal = Calendar.getInstance();
-            SimpleDateFormat month_date = new SimpleDateFormat("MMM");
+            SimpleDateFormat month_date = new SimpleDateFormat("MMM", Locale.US);
             try {
                 cal.setTime(month_date.parse(courseData.getDuration_from().getMonth()));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             // Calendar.MONTH is zero-based, so adding 1 gives 1–12, the form sent as from_month.
-            // If the stored month text does not parse as a short month name, cal keeps the current
-            // date and the current month is used.
+            // The stored month is a short English name, so it is parsed in English whatever the
+            // device's language. If it still does not parse, cal keeps the current date and the
+            // current month is used.
             startMonth= cal.get(Calendar.MONTH) + 1;
             Calendar cal1 = Calendar.getInstance();
-            SimpleDateFormat month_date1 = new SimpleDateFormat("MMM");
+            SimpleDateFormat month_date1 = new SimpleDateFormat("MMM", Locale.US);
             try {
                 cal1.setTime(month_date1.parse(courseData.getDuration_to().getMonth()));
             } catch (ParseException e) {
@@ -183,14 +185,8 @@ public class AddExperienceActivity extends Activity implements View.OnClickListe
         fromDate=etYearFrom.getText().toString();
         toDate=etYearTo.getText().toString();
         profile=etDescription.getText().toString();
-        // Edit mode submits straight away without the empty-field checks below, so blank fields
-        // are sent as empty strings.
-        if(request.equals("edit")){
-            saveExperience();
-            return;
-        }
-        // Checks run in form order and stop at the first empty field, so only one message is shown
-        // per save attempt.
+        // Checks run in form order, for an edit as for a new entry, and stop at the first empty
+        // field, so only one message is shown per save attempt.
         if(industry.isEmpty()){
             Utils.showDialog(context,getResources().getString(R.string.industry_error));
         }else if(area.isEmpty()){

@@ -152,15 +152,10 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
                     String message = object.getString("response_msg");
 
                     if (status.equalsIgnoreCase("success")) {
-                        // The lists are cleared before refilling, so repeated resumes do not
-                        // append duplicates to the adapters.
-                        eduList.clear();
-                        expList.clear();
-                        skillList.clear();
-                        llMain.setVisibility(View.VISIBLE);
                         JSONObject obj = object.getJSONObject("response_data");
                         // getJSONArray throws if any of the three keys is absent. The catch below
-                        // then ends the update, with no later steps run.
+                        // then ends the update, with no later steps run, so the lists and the
+                        // screen stay as they were.
                         JSONArray education = obj.getJSONArray("educations");
                         JSONArray experience = obj.getJSONArray("experience");
                         JSONArray skills = obj.getJSONArray("skills");
@@ -182,6 +177,12 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
                             // same name then appears.
                             Picasso.with(context).load("https://jobboard.example/app/webroot/files/user/full/" + user.getProfile_image()).memoryPolicy(MemoryPolicy.NO_CACHE).error(R.drawable.ic_user).into(ivUserImg1);
                         }
+                        // The lists are cleared before refilling, so repeated resumes do not
+                        // append duplicates to the adapters.
+                        eduList.clear();
+                        expList.clear();
+                        skillList.clear();
+                        llMain.setVisibility(View.VISIBLE);
                         for (int i = 0; i < education.length(); i++) {
                             EducationData data = gson.fromJson(education.getJSONObject(i).toString(), EducationData.class);
                             eduList.add(data);

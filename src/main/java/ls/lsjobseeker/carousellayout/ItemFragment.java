@@ -22,18 +22,15 @@ import ls.lsjobseeker.model.MembershipPlanData;
 public class ItemFragment extends Fragment {
     private static final String POSITON = "position";
     private static final String SCALE = "scale";
-    /**
-     * The plan list is kept in this static field, not in the arguments. Every newInstance call
-     * replaces it, so all instances read the list passed most recently.
-     */
-    private static ArrayList<MembershipPlanData> membershipPlanDatass = new ArrayList<>();
+    private static final String PLANS = "plans";
 
     public static Fragment newInstance(MembershipPlan context, int pos, float scale, ArrayList<MembershipPlanData> membershipPlanDatas) {
         Bundle b = new Bundle();
         b.putInt(POSITON, pos);
         b.putFloat(SCALE, scale);
-        membershipPlanDatass = membershipPlanDatas;
-        // Only position and scale travel in the arguments bundle. They are read back in
+        b.putSerializable(PLANS, membershipPlanDatas);
+        // Position, scale and the plan list travel in the arguments bundle, so a card that the
+        // system restores after killing the process still has its plan. They are read back in
         // onCreateView.
         return Fragment.instantiate(context, ItemFragment.class.getName(), b);
     }
@@ -51,10 +48,11 @@ public class ItemFragment extends Fragment {
             return null;
         }
 
-        // The position must be a valid index into the shared plan list. A position past its end
-        // throws here.
+        // The position must be a valid index into the plan list. A position past its end throws
+        // here.
         int position = this.getArguments().getInt(POSITON);
         float scale = this.getArguments().getFloat(SCALE);
+        ArrayList<MembershipPlanData> membershipPlanDatass = (ArrayList<MembershipPlanData>) this.getArguments().getSerializable(PLANS);
 
         LinearLayout l = (LinearLayout) inflater.inflate(R.layout.row_membership, container, false);
 

@@ -28,8 +28,8 @@ public class DialogSelectCourse extends DialogFragment implements View.OnClickLi
 
     /**
      * Both fields are static, so every instance shares them. selectedPos drives the highlight.
-     * selectedPosition is what OK delivers, and the constructor does not reset it, so OK pressed
-     * without tapping a row returns the value it last held.
+     * selectedPosition is what OK delivers. The constructor sets both to the preset row, so OK
+     * pressed without tapping a row returns the highlighted one.
      */
     public static int selectedPos;
     public static int selectedPosition;
@@ -42,10 +42,27 @@ public class DialogSelectCourse extends DialogFragment implements View.OnClickLi
     TextView tvTitle;
     ReloadFragmentInterface rfi;
 
+    /**
+     * The system rebuilds a showing dialog through this constructor after a rotation or a process
+     * restore. Its rows and listener are not kept, so onCreate closes the rebuilt dialog.
+     */
+    public DialogSelectCourse() {
+        this(new String[0], -1, null);
+    }
+
     public DialogSelectCourse(String[] mStringArrays, int positions, ReloadFragmentInterface rfis) {
         mStringArray = mStringArrays;
         selectedPos = positions;
+        selectedPosition = positions;
         rfi = rfis;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (rfi == null) {
+            dismiss();
+        }
     }
 
     @Override
@@ -82,10 +99,13 @@ public class DialogSelectCourse extends DialogFragment implements View.OnClickLi
                 break;
             case R.id.btnOk:
                 // The same value goes to both activities, whichever one opened the dialog. The -1
-                // code tells the listener which dialog finished.
-                AddEducationActivity.cusinePosition = selectedPosition;
-                AddAlertActivity.cusinePosition = selectedPosition;
-                rfi.onFinishEditDialog(-1);
+                // code tells the listener which dialog finished. With no row highlighted there is
+                // nothing to hand back.
+                if (selectedPosition >= 0) {
+                    AddEducationActivity.cusinePosition = selectedPosition;
+                    AddAlertActivity.cusinePosition = selectedPosition;
+                    rfi.onFinishEditDialog(-1);
+                }
                 dismiss();
                 break;
         }

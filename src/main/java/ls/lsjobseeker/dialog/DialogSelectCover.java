@@ -54,12 +54,27 @@ public class DialogSelectCover extends DialogFragment implements View.OnClickLis
     String coverID = "", jobId;
     ReloadFragmentInterface rfi;
 
+    /**
+     * The system rebuilds a showing dialog through this constructor after a rotation or a process
+     * restore. Its letters, job and listener are not kept, so onCreate closes the rebuilt dialog.
+     */
+    public DialogSelectCover() {
+    }
+
     public DialogSelectCover(ArrayList<CoverLetterData> arrayList, String jobId, ReloadFragmentInterface rfis) {
         this.jobId = jobId;
         // Copies the entries into this dialog's own list, so later adds or removals on the
         // caller's list do not change the rows.
         mStringArray.addAll(arrayList);
         rfi = rfis;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (rfi == null) {
+            dismiss();
+        }
     }
 
     @Override
@@ -118,14 +133,18 @@ public class DialogSelectCover extends DialogFragment implements View.OnClickLis
         public void onBindViewHolder(Holder holder, int position) {
             final CoverLetterData jobData = mStringArray.get(position);
             holder.tvSkills.setText(jobData.getTitle());
-            // Replaced on every bind, so a recycled holder reports the id of its current row. Only
-            // a check updates coverID, and unchecking leaves it alone, so the row checked last
-            // wins.
+            // Only the row of coverID shows checked, also in a recycled holder; the old listener
+            // is dropped first so that this does not count as a check.
+            holder.rbCover.setOnCheckedChangeListener(null);
+            holder.rbCover.setChecked(jobData.getId().equals(coverID));
+            // Replaced on every bind, so a recycled holder reports the id of its current row. A
+            // check makes its row the chosen one and redraws the others unchecked.
             holder.rbCover.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         coverID = jobData.getId();
+                        notifyDataSetChanged();
                     }
                 }
             });

@@ -26,8 +26,9 @@ import ls.lsjobseeker.utility.ReloadFragmentInterface;
 public class DialogSelectFilter extends DialogFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     /**
-     * Static, so every instance shares them. selectedPos drives the highlight and is reset by the
-     * constructor. selectedPosition is what OK delivers and is not reset.
+     * Static, so every instance shares them. selectedPos drives the highlight and selectedPosition
+     * is what OK delivers. The constructor sets both to the preset row, so OK pressed without
+     * tapping a row returns the highlighted one, or -1, which FilterActivity ignores.
      */
     public static int selectedPos;
     public static int selectedPosition;
@@ -41,11 +42,28 @@ public class DialogSelectFilter extends DialogFragment implements View.OnClickLi
     TextView tvTitle;
     ReloadFragmentInterface rfi;
 
+    /**
+     * The system rebuilds a showing dialog through this constructor after a rotation or a process
+     * restore. Its rows and listener are not kept, so onCreate closes the rebuilt dialog.
+     */
+    public DialogSelectFilter() {
+        this(new String[0], -1, 0, null);
+    }
+
     public DialogSelectFilter(String[] mStringArrays, int positions, int types, ReloadFragmentInterface rfis) {
         mStringArray = mStringArrays;
         selectedPos = positions;
+        selectedPosition = positions;
         type = types;
         rfi = rfis;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (rfi == null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -12,6 +12,9 @@ import ls.lsjobseeker.utility.ReloadFragmentInterface;
  */
 public class DialogSelectSkill extends DialogSelectCourse {
 
+    public DialogSelectSkill() {
+    }
+
     public DialogSelectSkill(String[] mStringArrays, int positions, ReloadFragmentInterface rfis) {
         super(mStringArrays, positions, rfis);
     }
@@ -19,8 +22,10 @@ public class DialogSelectSkill extends DialogSelectCourse {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnOk) {
-            AddSkillsActivity.cusinePosition = selectedPosition;
-            rfi.onFinishEditDialog(-1);
+            if (selectedPosition >= 0) {
+                AddSkillsActivity.cusinePosition = selectedPosition;
+                rfi.onFinishEditDialog(-1);
+            }
             dismiss();
         } else {
             super.onClick(v);

@@ -12,6 +12,9 @@ import ls.lsjobseeker.utility.ReloadFragmentInterface;
  */
 public class DialogSelectSpecial extends DialogSelectCourse {
 
+    public DialogSelectSpecial() {
+    }
+
     public DialogSelectSpecial(String[] mStringArrays, int positions, ReloadFragmentInterface rfis) {
         super(mStringArrays, positions, rfis);
     }
@@ -19,8 +22,10 @@ public class DialogSelectSpecial extends DialogSelectCourse {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnOk) {
-            AddEducationActivity.cusinePosition2 = selectedPosition;
-            rfi.onFinishEditDialog(-2);
+            if (selectedPosition >= 0) {
+                AddEducationActivity.cusinePosition2 = selectedPosition;
+                rfi.onFinishEditDialog(-2);
+            }
             dismiss();
         } else {
             super.onClick(v);

@@ -1,9 +1,11 @@
 package ls.lsjobseeker.model;
 
+import java.io.Serializable;
+
 /**
  * A membership plan. The flags access_candidate_searching and is_active are "1" or "0".
  */
-public class MembershipPlanData {
+public class MembershipPlanData implements Serializable {
     private String plan_name, amount, type_value, type, job_post, job_apply, access_candidate_searching, is_active;
 
     public String getPlan_name() {
