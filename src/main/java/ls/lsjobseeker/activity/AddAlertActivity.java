@@ -67,7 +67,7 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
      * handed to DialogSelectCourse and read back in onFinishEditDialog as an index into
      * designationData.
      */
-    public static int cusinePosition = -1;
+    public static int designationPosition = -1;
     private IResult resultCallback;
     private VolleyService mVolleyService;
     Context context;
@@ -91,11 +91,11 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
         HideKeyboard hideKeyboard=new HideKeyboard();
         hideKeyboard.setupUI(findViewById(R.id.ll),this);
         context=this;
-        ivBack=(ImageView)findViewById(R.id.ivBack);
-        tvTitle=(TextView)findViewById(R.id.tvTitle);
-        etLocation1=(CustomAutoCompleteTextView)findViewById(R.id.etLocation1);
-        etDesignation=(EditText)findViewById(R.id.etDesignation);
-        btnSave=(Button)findViewById(R.id.btnSave);
+        ivBack=findViewById(R.id.ivBack);
+        tvTitle=findViewById(R.id.tvTitle);
+        etLocation1=findViewById(R.id.etLocation1);
+        etDesignation=findViewById(R.id.etDesignation);
+        btnSave=findViewById(R.id.btnSave);
         btnSave.setOnClickListener(this);
         ivBack.setOnClickListener(this);
         etLocation1.setOnClickListener(this);
@@ -404,7 +404,7 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
         for (int i=0;i<designationData.size();i++){
             coureses[i]=designationData.get(i).getName();
         }
-        new DialogSelectCourse(coureses,cusinePosition , this).show(getFragmentManager(), "Data");
+        new DialogSelectCourse(coureses,designationPosition , this).show(getFragmentManager(), "Data");
     }
     /**
      * Checks run in order: location first, then designation, then routing by type. Only the first
@@ -424,14 +424,14 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
         }
     }
     /**
-     * Only a value of -1 applies the selection. cusinePosition must then be a valid index into the
+     * Only a value of -1 applies the selection. designationPosition must then be a valid index into the
      * current designationData.
      */
     @Override
     public void onFinishEditDialog(int value) {
         if (value==-1) {
-            etDesignation.setText(designationData.get(cusinePosition).getName());
-            desiId=designationData.get(cusinePosition).getId();
+            etDesignation.setText(designationData.get(designationPosition).getName());
+            desiId=designationData.get(designationPosition).getId();
         }
     }
     /**

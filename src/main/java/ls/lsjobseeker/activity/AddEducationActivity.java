@@ -53,8 +53,8 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
     Calendar myCalendar;
     private DatePickerDialog picker_date;
 
-    public static int cusinePosition = -1;
-    public static int cusinePosition2 = -1;
+    public static int coursePosition = -1;
+    public static int specializationPosition = -1;
 
     private String[] options;
 
@@ -125,8 +125,8 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
         // These indices are static, so they outlive this screen; resetting them stops a course
         // picked on an earlier visit from indexing into this screen's course list, which starts
         // empty.
-        cusinePosition2 = -1;
-        cusinePosition = -1;
+        specializationPosition = -1;
+        coursePosition = -1;
 
     }
 
@@ -253,23 +253,23 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
             options[i] = courseList.get(i).getName();
         }
 
-        // The current cusinePosition is passed so the sheet can show the earlier choice; -1 means
+        // The current coursePosition is passed so the sheet can show the earlier choice; -1 means
         // nothing is picked yet.
-        DialogSelectCourse bottomSheet = new DialogSelectCourse(options, cusinePosition, AddEducationActivity.this);
+        DialogSelectCourse bottomSheet = new DialogSelectCourse(options, coursePosition, AddEducationActivity.this);
         bottomSheet.show(getFragmentManager(), "Data");
     }
 
     private void showSpecial() {
         // A course has to be picked from the list before its specializations can be shown
-        if (cusinePosition < 0 || cusinePosition >= courseList.size()) {
+        if (coursePosition < 0 || coursePosition >= courseList.size()) {
             Utils.showDialog(context, getResources().getString(R.string.course_name_error));
             return;
         }
         // options is shared with showCourse and is rebuilt here from the selected course's
         // specializations.
-        options = new String[courseList.get(cusinePosition).getSpecialization().size()];
-        for (int i = 0; i < courseList.get(cusinePosition).getSpecialization().size(); i++) {
-            options[i] = courseList.get(cusinePosition).getSpecialization().get(i).getName();
+        options = new String[courseList.get(coursePosition).getSpecialization().size()];
+        for (int i = 0; i < courseList.get(coursePosition).getSpecialization().size(); i++) {
+            options[i] = courseList.get(coursePosition).getSpecialization().get(i).getName();
         }
 
         // A course with no specializations has no list to pick from, so the field gets the "not
@@ -279,7 +279,7 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
             etSpecialization.setText(getResources().getString(R.string.not_available));
             specialId = "";
         } else {
-            DialogSelectSpecial bottomSheet = new DialogSelectSpecial(options, cusinePosition2, AddEducationActivity.this);
+            DialogSelectSpecial bottomSheet = new DialogSelectSpecial(options, specializationPosition, AddEducationActivity.this);
             bottomSheet.show(getFragmentManager(), "Data");
         }
     }
@@ -551,16 +551,16 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
     public void onFinishEditDialog(int value) {
         if (value == -1) {
             // A specialization belongs to one course, so another course clears it.
-            if (!courseList.get(cusinePosition).getId().equals(courseId)) {
+            if (!courseList.get(coursePosition).getId().equals(courseId)) {
                 etSpecialization.setText("");
                 specialId = "";
-                cusinePosition2 = -1;
+                specializationPosition = -1;
             }
-            etCourseName.setText(courseList.get(cusinePosition).getName());
-            courseId = courseList.get(cusinePosition).getId();
+            etCourseName.setText(courseList.get(coursePosition).getName());
+            courseId = courseList.get(coursePosition).getId();
         } else if (value == -2) {
-            etSpecialization.setText(courseList.get(cusinePosition).getSpecialization().get(cusinePosition2).getName());
-            specialId = courseList.get(cusinePosition).getSpecialization().get(cusinePosition2).getId();
+            etSpecialization.setText(courseList.get(coursePosition).getSpecialization().get(specializationPosition).getName());
+            specialId = courseList.get(coursePosition).getSpecialization().get(specializationPosition).getId();
         }
     }
 }

@@ -57,7 +57,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
      * showCourse resets it to -1 before each dialog, and onFinishEditDialog reads it as an index
      * into courseList.
      */
-    public static int cusinePosition = -1;
+    public static int skillPosition = -1;
     EditText etSkill;
     /**
      * Comma-joined skills built in onClick on save. getParamsViewProfile3 strips its trailing
@@ -350,14 +350,14 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
      */
     private void showCourse() {
 
-        cusinePosition = -1;
+        skillPosition = -1;
         String[] cuisineArray = new String[courseList.size()];
 
         for (int i = 0; i < courseList.size(); i++) {
             cuisineArray[i] = courseList.get(i);
         }
 
-        DialogSelectSkill dialogSelectCurrency = new DialogSelectSkill(cuisineArray, cusinePosition, this);
+        DialogSelectSkill dialogSelectCurrency = new DialogSelectSkill(cuisineArray, skillPosition, this);
         dialogSelectCurrency.show(getFragmentManager(), "Data");
     }
 
@@ -365,10 +365,10 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
     public void onFinishEditDialog(int position) {
 
         // This acts only when the dialog reports -1, and the chosen index is then taken from
-        // cusinePosition rather than from the argument. cusinePosition must by then be a valid
+        // skillPosition rather than from the argument. skillPosition must by then be a valid
         // courseList index, since -1 would throw IndexOutOfBoundsException.
         if (position == -1) {
-            etSkill.setText(courseList.get(cusinePosition));
+            etSkill.setText(courseList.get(skillPosition));
 
         }
 

@@ -36,7 +36,7 @@ public class FilterActivity extends Activity implements View.OnClickListener, Re
      * Rows confirmed in DialogSelectFilter: type 1 work experience, 2 expected salary, 3 work
      * type, 4 category.
      */
-    public static int cusinePosition = -1, cusinePosition1 = -1, cusinePosition2 = -1, cusinePosition4 = -1;
+    public static int experiencePosition = -1, salaryPosition = -1, workTypePosition = -1, categoryPosition = -1;
 
     Context context;
     EditText etCategory, etLocation, etExperience, etSalary, etWorkType, etSkill, etDesignation;
@@ -174,21 +174,21 @@ public class FilterActivity extends Activity implements View.OnClickListener, Re
      */
     @Override
     public void onFinishEditDialog(int value) {
-        if (value == -1 && cusinePosition >= 0 && cusinePosition < expNames.length) {
-            exe = expNames[cusinePosition];
-            exp = expValues[cusinePosition];
+        if (value == -1 && experiencePosition >= 0 && experiencePosition < expNames.length) {
+            exe = expNames[experiencePosition];
+            exp = expValues[experiencePosition];
             etExperience.setText(exe);
-        } else if (value == -2 && cusinePosition1 >= 0 && cusinePosition1 < salaryNames.length) {
-            sal = salaryNames[cusinePosition1];
-            salary = salaryValues[cusinePosition1];
+        } else if (value == -2 && salaryPosition >= 0 && salaryPosition < salaryNames.length) {
+            sal = salaryNames[salaryPosition];
+            salary = salaryValues[salaryPosition];
             etSalary.setText(sal);
-        } else if (value == -3 && cusinePosition2 >= 0 && cusinePosition2 < workTypes.length) {
-            work = workTypes[cusinePosition2];
+        } else if (value == -3 && workTypePosition >= 0 && workTypePosition < workTypes.length) {
+            work = workTypes[workTypePosition];
             work_type = work;
             etWorkType.setText(work);
-        } else if (value == -4 && cusinePosition4 >= 0 && cusinePosition4 < catNames.size()) {
-            cat = catNames.get(cusinePosition4);
-            category_id = catIds.get(cusinePosition4);
+        } else if (value == -4 && categoryPosition >= 0 && categoryPosition < catNames.size()) {
+            cat = catNames.get(categoryPosition);
+            category_id = catIds.get(categoryPosition);
             etCategory.setText(cat);
         }
     }

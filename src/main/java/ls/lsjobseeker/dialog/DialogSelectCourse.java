@@ -79,12 +79,12 @@ public class DialogSelectCourse extends DialogFragment implements View.OnClickLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        lvChooseCategory = (ListView) view.findViewById(R.id.lvChooseCategory);
-        btnOk = (Button) view.findViewById(R.id.btnOk);
-        tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        lvChooseCategory = view.findViewById(R.id.lvChooseCategory);
+        btnOk = view.findViewById(R.id.btnOk);
+        tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(R.string.select);
         btnOk.setOnClickListener(this);
-        btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(this);
         adapter = new Adapter();
         lvChooseCategory.setAdapter(adapter);
@@ -102,8 +102,8 @@ public class DialogSelectCourse extends DialogFragment implements View.OnClickLi
                 // code tells the listener which dialog finished. With no row highlighted there is
                 // nothing to hand back.
                 if (selectedPosition >= 0) {
-                    AddEducationActivity.cusinePosition = selectedPosition;
-                    AddAlertActivity.cusinePosition = selectedPosition;
+                    AddEducationActivity.coursePosition = selectedPosition;
+                    AddAlertActivity.designationPosition = selectedPosition;
                     rfi.onFinishEditDialog(-1);
                 }
                 dismiss();
@@ -152,7 +152,7 @@ public class DialogSelectCourse extends DialogFragment implements View.OnClickLi
                 view = inflater.inflate(R.layout.dialog_item, viewGroup, false);
             }
 
-            TextView tvCategory = (TextView) view.findViewById(R.id.tvCategory);
+            TextView tvCategory = view.findViewById(R.id.tvCategory);
             tvCategory.setText(mStringArray[position]);
             // Recycled row views keep their old colours, so the else branch must reset them.
             // Without it a stale highlight carries over to other rows.

@@ -78,9 +78,9 @@ public class DialogSelectFilter extends DialogFragment implements View.OnClickLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        lvChooseCategory = (ListView) view.findViewById(R.id.lvChooseCategory);
-        btnOk = (Button) view.findViewById(R.id.btnOk);
-        tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        lvChooseCategory = view.findViewById(R.id.lvChooseCategory);
+        btnOk = view.findViewById(R.id.btnOk);
+        tvTitle = view.findViewById(R.id.tvTitle);
         // Types 1 to 3 have their own titles. Every other type, including 4, shows the category
         // title.
         if (type == 1) {
@@ -94,7 +94,7 @@ public class DialogSelectFilter extends DialogFragment implements View.OnClickLi
         }
 
         btnOk.setOnClickListener(this);
-        btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(this);
         adapter = new Adapter();
         lvChooseCategory.setAdapter(adapter);
@@ -108,20 +108,20 @@ public class DialogSelectFilter extends DialogFragment implements View.OnClickLi
                 dismiss();
                 break;
             case R.id.btnOk:
-                // Mapping: 1 → cusinePosition / -1, 2 → cusinePosition1 / -2, 3 → cusinePosition2
-                // / -3, 4 → cusinePosition4 / -4. For any other type OK only dismisses, and no
+                // Mapping: 1 → experiencePosition / -1, 2 → salaryPosition / -2, 3 → workTypePosition
+                // / -3, 4 → categoryPosition / -4. For any other type OK only dismisses, and no
                 // value or callback is delivered.
                 if (type == 1) {
-                    FilterActivity.cusinePosition = selectedPosition;
+                    FilterActivity.experiencePosition = selectedPosition;
                     rfi.onFinishEditDialog(-1);
                 } else if (type == 2) {
-                    FilterActivity.cusinePosition1 = selectedPosition;
+                    FilterActivity.salaryPosition = selectedPosition;
                     rfi.onFinishEditDialog(-2);
                 } else if (type == 3) {
-                    FilterActivity.cusinePosition2 = selectedPosition;
+                    FilterActivity.workTypePosition = selectedPosition;
                     rfi.onFinishEditDialog(-3);
                 } else if (type == 4) {
-                    FilterActivity.cusinePosition4 = selectedPosition;
+                    FilterActivity.categoryPosition = selectedPosition;
                     rfi.onFinishEditDialog(-4);
                 }
                 dismiss();
@@ -170,7 +170,7 @@ public class DialogSelectFilter extends DialogFragment implements View.OnClickLi
                 view = inflater.inflate(R.layout.dialog_item, viewGroup, false);
             }
 
-            TextView tvCategory = (TextView) view.findViewById(R.id.tvCategory);
+            TextView tvCategory = view.findViewById(R.id.tvCategory);
             tvCategory.setText(mStringArray[position]);
             // Recycled row views keep their old colours, so the else branch must reset them.
             // Without it a stale highlight carries over to other rows.

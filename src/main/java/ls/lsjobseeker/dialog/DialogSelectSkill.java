@@ -7,7 +7,7 @@ import ls.lsjobseeker.activity.AddSkillsActivity;
 import ls.lsjobseeker.utility.ReloadFragmentInterface;
 
 /**
- * The skill picker: DialogSelectCourse whose OK stores the row in AddSkillsActivity.cusinePosition
+ * The skill picker: DialogSelectCourse whose OK stores the row in AddSkillsActivity.skillPosition
  * and reports -1.
  */
 public class DialogSelectSkill extends DialogSelectCourse {
@@ -23,7 +23,7 @@ public class DialogSelectSkill extends DialogSelectCourse {
     public void onClick(View v) {
         if (v.getId() == R.id.btnOk) {
             if (selectedPosition >= 0) {
-                AddSkillsActivity.cusinePosition = selectedPosition;
+                AddSkillsActivity.skillPosition = selectedPosition;
                 rfi.onFinishEditDialog(-1);
             }
             dismiss();

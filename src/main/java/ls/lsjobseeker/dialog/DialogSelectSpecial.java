@@ -8,7 +8,7 @@ import ls.lsjobseeker.utility.ReloadFragmentInterface;
 
 /**
  * The specialization picker: DialogSelectCourse whose OK stores the row in
- * AddEducationActivity.cusinePosition2 and reports -2, leaving the chosen course alone.
+ * AddEducationActivity.specializationPosition and reports -2, leaving the chosen course alone.
  */
 public class DialogSelectSpecial extends DialogSelectCourse {
 
@@ -23,7 +23,7 @@ public class DialogSelectSpecial extends DialogSelectCourse {
     public void onClick(View v) {
         if (v.getId() == R.id.btnOk) {
             if (selectedPosition >= 0) {
-                AddEducationActivity.cusinePosition2 = selectedPosition;
+                AddEducationActivity.specializationPosition = selectedPosition;
                 rfi.onFinishEditDialog(-2);
             }
             dismiss();
