@@ -51,11 +51,11 @@ public class AddCoverLetterActivity extends Activity implements View.OnClickList
         HideKeyboard hideKeyboard=new HideKeyboard();
         hideKeyboard.setupUI(findViewById(R.id.ll),this);
         context=this;
-        tvTitle=(TextView)findViewById(R.id.tvTitle);
-        etCoverTitle=(EditText)findViewById(R.id.etCoverTitle);
-        etCoverLetter=(EditText)findViewById(R.id.etCoverLetter);
-        btnSave=(Button)findViewById(R.id.btnSave);
-        btnCancel=(Button)findViewById(R.id.btnCancel);
+        tvTitle=findViewById(R.id.tvTitle);
+        etCoverTitle=findViewById(R.id.etCoverTitle);
+        etCoverLetter=findViewById(R.id.etCoverLetter);
+        btnSave=findViewById(R.id.btnSave);
+        btnCancel=findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(this);
         btnSave.setOnClickListener(this);
         // Extras carry the CoverLetterData to edit, prefilling both fields and keeping its id.

@@ -60,9 +60,9 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_background);
         context = this;
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        ivAddEducation = (ImageView) findViewById(R.id.ivAddEducation);
-        ivAddExperience = (ImageView) findViewById(R.id.ivAddExperience);
+        ivBack = findViewById(R.id.ivBack);
+        ivAddEducation = findViewById(R.id.ivAddEducation);
+        ivAddExperience = findViewById(R.id.ivAddExperience);
         rvEducation = findViewById(R.id.rvEducation);
         rvExperience = findViewById(R.id.rvExperience);
 
@@ -238,10 +238,10 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
 
             public Holder(@NonNull final View itemView) {
                 super(itemView);
-                tvUniversity = (TextView) itemView.findViewById(R.id.tvUniversity);
-                tvCourseName = (TextView) itemView.findViewById(R.id.tvCourseName);
-                tvCourseYear = (TextView) itemView.findViewById(R.id.tvCourseYear);
-                llEdu = (LinearLayout) itemView.findViewById(R.id.llEdu);
+                tvUniversity = itemView.findViewById(R.id.tvUniversity);
+                tvCourseName = itemView.findViewById(R.id.tvCourseName);
+                tvCourseYear = itemView.findViewById(R.id.tvCourseYear);
+                llEdu = itemView.findViewById(R.id.llEdu);
             }
         }
     }
@@ -294,10 +294,10 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
 
             public Holder(@NonNull final View itemView) {
                 super(itemView);
-                tvDesignation = (TextView) itemView.findViewById(R.id.tvDesignation);
-                tvCompanyName = (TextView) itemView.findViewById(R.id.tvCompanyName);
-                tvYear = (TextView) itemView.findViewById(R.id.tvYear);
-                llMain = (LinearLayout) itemView.findViewById(R.id.llMain);
+                tvDesignation = itemView.findViewById(R.id.tvDesignation);
+                tvCompanyName = itemView.findViewById(R.id.tvCompanyName);
+                tvYear = itemView.findViewById(R.id.tvYear);
+                llMain = itemView.findViewById(R.id.llMain);
             }
         }
     }

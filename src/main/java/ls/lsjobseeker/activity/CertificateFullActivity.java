@@ -32,9 +32,9 @@ public class CertificateFullActivity extends Activity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_certificate_full);
         context = this;
-        ivPreview = (ImageView) findViewById(R.id.ivPreview);
-        wvCertificate = (WebView) findViewById(R.id.wvCertificate);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivPreview = findViewById(R.id.ivPreview);
+        wvCertificate = findViewById(R.id.wvCertificate);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(this);
         WebSettings webSettings = wvCertificate.getSettings();
         WebViewClient webViewClient = new WebViewClient();

@@ -43,11 +43,11 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
         setContentView(R.layout.activity_change_password);
         new HideKeyboard().setupUI(findViewById(R.id.ll), this);
         context = this;
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        tvSave = (TextView) findViewById(R.id.tvSave);
-        etOldPassword = (EditText) findViewById(R.id.etOldPassword);
-        etNewPassword = (EditText) findViewById(R.id.etNewPassword);
-        etConfirmPassword = (EditText) findViewById(R.id.etConfirmPassword);
+        ivBack = findViewById(R.id.ivBack);
+        tvSave = findViewById(R.id.tvSave);
+        etOldPassword = findViewById(R.id.etOldPassword);
+        etNewPassword = findViewById(R.id.etNewPassword);
+        etConfirmPassword = findViewById(R.id.etConfirmPassword);
         tvSave.setOnClickListener(this);
         ivBack.setOnClickListener(this);
     }

@@ -45,11 +45,11 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_contact_us);
         new HideKeyboard().setupUI(findViewById(R.id.ll), this);
         context = this;
-        etMessage = (EditText) findViewById(R.id.etMessage);
-        etSubject = (EditText) findViewById(R.id.etSubject);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etFullName = (EditText) findViewById(R.id.etFullName);
-        tvSend = (TextView) findViewById(R.id.tvSend);
+        etMessage = findViewById(R.id.etMessage);
+        etSubject = findViewById(R.id.etSubject);
+        etEmail = findViewById(R.id.etEmail);
+        etFullName = findViewById(R.id.etFullName);
+        tvSend = findViewById(R.id.tvSend);
         tvSend.setOnClickListener(this);
         findViewById(R.id.ivBack).setOnClickListener(this);
         setData();

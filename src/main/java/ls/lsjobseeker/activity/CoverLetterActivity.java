@@ -56,10 +56,10 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cover_letter);
         context = CoverLetterActivity.this;
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        tvAddCover = (TextView) findViewById(R.id.tvAddCover);
-        tvNoData = (TextView) findViewById(R.id.tvNoData);
-        rvCoverLetter = (RecyclerView) findViewById(R.id.rvCoverLetter);
+        ivBack = findViewById(R.id.ivBack);
+        tvAddCover = findViewById(R.id.tvAddCover);
+        tvNoData = findViewById(R.id.tvNoData);
+        rvCoverLetter = findViewById(R.id.rvCoverLetter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(CoverLetterActivity.this);
         rvCoverLetter.setLayoutManager(linearLayoutManager);
         rvCoverLetter.setAdapter(educationAdapter);
@@ -299,9 +299,9 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
 
             public Holder(View view) {
                 super(view);
-                tvCoverLetter = (TextView) view.findViewById(R.id.tvCoverLetter);
-                ivCross = (ImageView) view.findViewById(R.id.ivCross);
-                llMain = (LinearLayout) view.findViewById(R.id.llMain);
+                tvCoverLetter = view.findViewById(R.id.tvCoverLetter);
+                ivCross = view.findViewById(R.id.ivCross);
+                llMain = view.findViewById(R.id.llMain);
 
             }
         }

@@ -71,20 +71,20 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 
         context = this;
 
-        ivUserImg1 = (ImageView) findViewById(R.id.ivUserImg1);
-        ivEditProfile = (ImageView) findViewById(R.id.ivEditProfile);
-        ivEditEducation = (ImageView) findViewById(R.id.ivEditEducation);
-        ivEditExperience = (ImageView) findViewById(R.id.ivEditExperience);
-        ivEditSkills = (ImageView) findViewById(R.id.ivEditSkills);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        tvUserName = (TextView) findViewById(R.id.tvUserName);
-        tvUserAddress = (TextView) findViewById(R.id.tvUserAddress);
-        tvUserAddress1 = (TextView) findViewById(R.id.tvUserAddress1);
-        tvUserAbout = (TextView) findViewById(R.id.tvUserAbout);
-        rvEducation = (RecyclerView) findViewById(R.id.rvEducation);
-        rvExperience = (RecyclerView) findViewById(R.id.rvExperience);
-        rvUserSkills = (RecyclerView) findViewById(R.id.rvUserSkills);
-        llMain = (NestedScrollView) findViewById(R.id.llMain);
+        ivUserImg1 = findViewById(R.id.ivUserImg1);
+        ivEditProfile = findViewById(R.id.ivEditProfile);
+        ivEditEducation = findViewById(R.id.ivEditEducation);
+        ivEditExperience = findViewById(R.id.ivEditExperience);
+        ivEditSkills = findViewById(R.id.ivEditSkills);
+        ivBack = findViewById(R.id.ivBack);
+        tvUserName = findViewById(R.id.tvUserName);
+        tvUserAddress = findViewById(R.id.tvUserAddress);
+        tvUserAddress1 = findViewById(R.id.tvUserAddress1);
+        tvUserAbout = findViewById(R.id.tvUserAbout);
+        rvEducation = findViewById(R.id.rvEducation);
+        rvExperience = findViewById(R.id.rvExperience);
+        rvUserSkills = findViewById(R.id.rvUserSkills);
+        llMain = findViewById(R.id.llMain);
 
         // Stays hidden until the first successful profile response, so a failed or rejected
         // request never shows empty or placeholder fields.
@@ -293,9 +293,9 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 
             public Holder(View itemView) {
                 super(itemView);
-                tvUniversity = (TextView) itemView.findViewById(R.id.tvUniversity);
-                tvCourseName = (TextView) itemView.findViewById(R.id.tvCourseName);
-                tvCourseYear = (TextView) itemView.findViewById(R.id.tvCourseYear);
+                tvUniversity = itemView.findViewById(R.id.tvUniversity);
+                tvCourseName = itemView.findViewById(R.id.tvCourseName);
+                tvCourseYear = itemView.findViewById(R.id.tvCourseYear);
             }
         }
     }
@@ -334,9 +334,9 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 
             public Holder(View itemView) {
                 super(itemView);
-                tvDesignation = (TextView) itemView.findViewById(R.id.tvDesignation);
-                tvCompanyName = (TextView) itemView.findViewById(R.id.tvCompanyName);
-                tvYear = (TextView) itemView.findViewById(R.id.tvYear);
+                tvDesignation = itemView.findViewById(R.id.tvDesignation);
+                tvCompanyName = itemView.findViewById(R.id.tvCompanyName);
+                tvYear = itemView.findViewById(R.id.tvYear);
             }
         }
     }
@@ -362,7 +362,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
             TextView tvSkillName;
             public Holder(View itemView) {
                 super(itemView);
-                tvSkillName = (TextView) itemView.findViewById(R.id.tvSkillName);
+                tvSkillName = itemView.findViewById(R.id.tvSkillName);
             }
         }
     }

@@ -93,7 +93,7 @@ public class CarouselPagerAdapter extends FragmentPagerAdapter implements ViewPa
     }
 
     private CarouselLinearLayout getRootView(int position) {
-        return (CarouselLinearLayout) fragmentManager.findFragmentByTag(this.getFragmentTag(position)).getView().findViewById(R.id.root_container);
+        return fragmentManager.findFragmentByTag(getFragmentTag(position)).getView().findViewById(R.id.root_container);
     }
 
     private String getFragmentTag(int position) {

@@ -56,14 +56,14 @@ public class ItemFragment extends Fragment {
 
         LinearLayout l = (LinearLayout) inflater.inflate(R.layout.row_membership, container, false);
 
-        TextView tvPlanType = (TextView) l.findViewById(R.id.tvPlanType);
-        TextView tvPrice = (TextView) l.findViewById(R.id.tvPrice);
-        TextView tvValidity = (TextView) l.findViewById(R.id.tvValidity);
-        TextView tvJobPost = (TextView) l.findViewById(R.id.tvjobPost);
-        TextView tvSearch = (TextView) l.findViewById(R.id.tvSearch);
-        TextView tvActive = (TextView) l.findViewById(R.id.tvActive);
-        TextView tvResume = (TextView) l.findViewById(R.id.tvResume);
-        CarouselLinearLayout root = (CarouselLinearLayout) l.findViewById(R.id.root_container);
+        TextView tvPlanType = l.findViewById(R.id.tvPlanType);
+        TextView tvPrice = l.findViewById(R.id.tvPrice);
+        TextView tvValidity = l.findViewById(R.id.tvValidity);
+        TextView tvJobPost = l.findViewById(R.id.tvjobPost);
+        TextView tvSearch = l.findViewById(R.id.tvSearch);
+        TextView tvActive = l.findViewById(R.id.tvActive);
+        TextView tvResume = l.findViewById(R.id.tvResume);
+        CarouselLinearLayout root = l.findViewById(R.id.root_container);
 
         tvPlanType.setText(membershipPlanDatass.get(position).getPlan_name());
         tvPrice.setText(membershipPlanDatass.get(position).getAmount());
