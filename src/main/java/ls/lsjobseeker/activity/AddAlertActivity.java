@@ -59,7 +59,7 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
     CustomAutoCompleteTextView etLocation1;
     EditText etDesignation;
     Button btnSave;
-    String[] coureses;
+    String[] designationNames;
     ArrayList<DesignationData> designationData=new ArrayList<>();
     private Gson gson = new Gson();
     /**
@@ -71,19 +71,19 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
     private IResult resultCallback;
     private VolleyService mVolleyService;
     Context context;
-    String coverID="";
+    String alertId="";
     AlertData alertData;
     String location="";
     /**
      * An empty string means no designation is chosen yet, and validate refuses to save in that
      * state.
      */
-    String desiId="";
+    String designationId="";
     /**
      * "Edit" sends the save to updateAlert. Any other value, including the default "", creates a
      * new alert.
      */
-    String type		  =	"";
+    String type = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -100,15 +100,15 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
         ivBack.setOnClickListener(this);
         etLocation1.setOnClickListener(this);
         etDesignation.setOnClickListener(this);
-        // Extras carry an AlertData under "JOBDATA" to prefill the form. Its id is kept in coverID
+        // Extras carry an AlertData under "JOBDATA" to prefill the form. Its id is kept in alertId
         // and sent as "id" on update.
         if (getIntent().getExtras()!=null){
             alertData=(AlertData)getIntent().getExtras().getSerializable("JOBDATA");
-            coverID=alertData.getId();
+            alertId=alertData.getId();
             etLocation1.setText(alertData.getLocation());
             etDesignation.setText(alertData.getName());
-            desiId=alertData.getDesignation();
-            type	  =	getIntent().getExtras().getString("Type");
+            designationId=alertData.getDesignation();
+            type = getIntent().getExtras().getString("Type");
         }
         // Suggestions are driven only by this watcher. Clicking the location field does nothing in
         // onClick.
@@ -169,24 +169,21 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
      * Creates a new alert. The callback must be built first, because VolleyService is constructed
      * with the current resultCallback.
      */
-    private void getCourseName() {
-        initCallbackCategoryData1();
-        mVolleyService = new VolleyService(AddAlertActivity.this.resultCallback, this.context);
-        String url = "https://api.example/apps/candidates/saveAlert";
-        mVolleyService.postStringRequest(this.context,
-                "POST", url,
-                this.getParamsViewProfile1(), HomeActivity.TOKEN);
+    private void saveAlert() {
+        initCallbackSaveAlert();
+        mVolleyService = new VolleyService(resultCallback, context);
+        mVolleyService.postStringRequest(context, "POST", "https://api.example/apps/candidates/saveAlert", getParamsSaveAlert(), HomeActivity.TOKEN);
     }
     /**
      * The server expects a single form field "jsonData" holding a JSON string. With location
-     * "Pune" and desiId "12", it is jsonData={"location":"Pune","designation":"12"}.
+     * "Pune" and designationId "12", it is jsonData={"location":"Pune","designation":"12"}.
      */
-    private Map<String,String> getParamsViewProfile1() {
+    private Map<String,String> getParamsSaveAlert() {
         Map<String, String> params = new HashMap<>();
         JSONObject jsonData = new JSONObject();
         try {
-            jsonData.put("location", this.location);
-            jsonData.put("designation", this.desiId);
+            jsonData.put("location", location);
+            jsonData.put("designation", designationId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -198,22 +195,22 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
      * equal to token_is_invalid forces a fresh login. Anything else just shows the message. A
      * missing key throws JSONException, which is only logged.
      */
-    private void initCallbackCategoryData1() {
-        this.resultCallback = new IResult() {
+    private void initCallbackSaveAlert() {
+        resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
                 try {
                     JSONObject obj = new JSONObject(response);
-                    String str = obj.getString("response_status");
-                    String str1 = obj.getString("response_msg");
-                    if (str.equalsIgnoreCase("success")) {
-                        Utils.showDialogAction(AddAlertActivity.this.context, str1, new View.OnClickListener() {
+                    String status = obj.getString("response_status");
+                    String message = obj.getString("response_msg");
+                    if (status.equalsIgnoreCase("success")) {
+                        Utils.showDialogAction(context, message, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 finish();
                             }
                         });
-                    } else if(str1.equals(getString(R.string.token_is_invalid))){
+                    } else if(message.equals(getString(R.string.token_is_invalid))){
                         Utils.showDialogAction(context, getResources().getString(R.string.login_again), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -228,7 +225,7 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
                         });
                     }
                     else{
-                        Utils.dialog(context, str1);
+                        Utils.dialog(context, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -237,33 +234,30 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
             }
             @Override
             public void notifyError(String requestType, VolleyError error) {
-                Utils.getErrors(AddAlertActivity.this.context, error.toString());
+                Utils.getErrors(context, error.toString());
             }
         };
     }
     /**
-     * Updates the alert opened for editing. This is the same flow as getCourseName, but the body
+     * Updates the alert opened for editing. This is the same flow as saveAlert, but the body
      * also carries the alert id.
      */
-    private void getCourseName1() {
-        initCallbackCategoryData();
-        mVolleyService = new VolleyService(AddAlertActivity.this.resultCallback, AddAlertActivity.this.context);
-        String url = "https://api.example/apps/candidates/updateAlert";
-        mVolleyService.postStringRequest(AddAlertActivity.this.context,
-                "POST", url,
-                AddAlertActivity.this.getParamsViewProfile(), HomeActivity.TOKEN);
+    private void updateAlert() {
+        initCallbackUpdateAlert();
+        mVolleyService = new VolleyService(resultCallback, context);
+        mVolleyService.postStringRequest(context, "POST", "https://api.example/apps/candidates/updateAlert", getParamsUpdateAlert(), HomeActivity.TOKEN);
     }
     /**
-     * With coverID "7", location "Pune" and desiId "12", it is
+     * With alertId "7", location "Pune" and designationId "12", it is
      * jsonData={"id":"7","location":"Pune","designation":"12"}.
      */
-    private Map<String,String> getParamsViewProfile() {
+    private Map<String,String> getParamsUpdateAlert() {
         Map<String, String> params = new HashMap<>();
         JSONObject jsonData = new JSONObject();
         try {
-            jsonData.put("id", this.coverID);
-            jsonData.put("location", this.location);
-            jsonData.put("designation", this.desiId);
+            jsonData.put("id", alertId);
+            jsonData.put("location", location);
+            jsonData.put("designation", designationId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -273,22 +267,22 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
     /**
      * The response is handled the same way as in the save callback.
      */
-    private void initCallbackCategoryData() {
-        this.resultCallback = new IResult() {
+    private void initCallbackUpdateAlert() {
+        resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
                 try {
                     JSONObject obj = new JSONObject(response);
-                    String str = obj.getString("response_status");
-                    String str1 = obj.getString("response_msg");
-                    if (str.equalsIgnoreCase("success")) {
-                        Utils.showDialogAction(AddAlertActivity.this.context, str1, new View.OnClickListener() {
+                    String status = obj.getString("response_status");
+                    String message = obj.getString("response_msg");
+                    if (status.equalsIgnoreCase("success")) {
+                        Utils.showDialogAction(context, message, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 finish();
                             }
                         });
-                    } else if(str1.equals(getString(R.string.token_is_invalid))){
+                    } else if(message.equals(getString(R.string.token_is_invalid))){
                         Utils.showDialogAction(context, getResources().getString(R.string.login_again), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -301,7 +295,7 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
                         });
                     }
                     else{
-                        Utils.dialog(context, str1);
+                        Utils.dialog(context, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -311,7 +305,7 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
 
             @Override
             public void notifyError(String requestType, VolleyError error) {
-                Utils.getErrors(AddAlertActivity.this.context, error.toString());
+                Utils.getErrors(context, error.toString());
             }
         };
     }
@@ -326,7 +320,7 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
                 validate();
                 break;
             case R.id.etDesignation:
-                getDesi();
+                getDesignationList();
                 break;
 
         }
@@ -335,39 +329,36 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
      * The designation list is fetched again on every tap of the field. The request has no body
      * fields.
      */
-    private void getDesi()
+    private void getDesignationList()
     {
-        initCallbackCategoryData2();
-        mVolleyService = new VolleyService(AddAlertActivity.this.resultCallback, AddAlertActivity.this.context);
-        String url = "https://api.example/apps/candidates/getDesignationList";
-        mVolleyService.postStringRequest(AddAlertActivity.this.context,
-                "POST", url,
-                AddAlertActivity.this.getParamsViewProfile2(), HomeActivity.TOKEN);
+        initCallbackDesignationList();
+        mVolleyService = new VolleyService(resultCallback, context);
+        mVolleyService.postStringRequest(context, "POST", "https://api.example/apps/candidates/getDesignationList", getParamsDesignationList(), HomeActivity.TOKEN);
     }
-    private Map<String,String> getParamsViewProfile2() {
+    private Map<String,String> getParamsDesignationList() {
         Map<String, String> params = new HashMap<>();
         return params;
     }
-    private void initCallbackCategoryData2() {
-        this.resultCallback = new IResult() {
+    private void initCallbackDesignationList() {
+        resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
                 try {
                     JSONObject obj = new JSONObject(response);
-                    String str = obj.getString("response_status");
-                    String str1 = obj.getString("response_msg");
-                    if (str.equalsIgnoreCase("success")) {
+                    String status = obj.getString("response_status");
+                    String message = obj.getString("response_msg");
+                    if (status.equalsIgnoreCase("success")) {
                         // The list is cleared before refilling so repeated taps do not append
                         // duplicates. Each response_data element is mapped to DesignationData by
                         // Gson.
-                        AddAlertActivity.this.designationData.clear();
+                        designationData.clear();
                         JSONArray jData = obj.getJSONArray("response_data");
                         for (int i = 0; i < jData.length(); i++) {
-                            DesignationData data = AddAlertActivity.this.gson.fromJson(jData.getJSONObject(i).toString(), DesignationData.class);
-                            AddAlertActivity.this.designationData.add(data);
+                            DesignationData data = gson.fromJson(jData.getJSONObject(i).toString(), DesignationData.class);
+                            designationData.add(data);
                         }
-                        AddAlertActivity.this.showCourse();
-                    } else if(str1.equals(getString(R.string.token_is_invalid))){
+                        showDesignations();
+                    } else if(message.equals(getString(R.string.token_is_invalid))){
                         Utils.showDialogAction(context, getResources().getString(R.string.login_again), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -380,7 +371,7 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
                         });
                     }
                     else{
-                        Utils.dialog(context, str1);
+                        Utils.dialog(context, message);
                     }
 
                 } catch (JSONException e) {
@@ -390,7 +381,7 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
 
             @Override
             public void notifyError(String requestType, VolleyError error) {
-                Utils.getErrors(AddAlertActivity.this.context, error.toString());
+                Utils.getErrors(context, error.toString());
             }
         };
     }
@@ -399,12 +390,12 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
      * Names are copied in list order, so an index chosen in the dialog is also a valid index into
      * designationData.
      */
-    private void showCourse() {
-        coureses= new String[designationData.size()];
+    private void showDesignations() {
+        designationNames= new String[designationData.size()];
         for (int i=0;i<designationData.size();i++){
-            coureses[i]=designationData.get(i).getName();
+            designationNames[i]=designationData.get(i).getName();
         }
-        new DialogSelectCourse(coureses,designationPosition , this).show(getFragmentManager(), "Data");
+        new DialogSelectCourse(designationNames,designationPosition , this).show(getFragmentManager(), "Data");
     }
     /**
      * Checks run in order: location first, then designation, then routing by type. Only the first
@@ -414,13 +405,13 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
         location=etLocation1.getText().toString();
         if (location.isEmpty()){
             Utils.showDialog(context,getResources().getString(R.string.enter_location));
-        }else if(desiId.equals("")){
+        }else if(designationId.equals("")){
             Utils.showDialog(context,getResources().getString(R.string.select_designation));}
         else if (type.equals("Edit")){
-            getCourseName1();
+            updateAlert();
         }
         else {
-            getCourseName();
+            saveAlert();
         }
     }
     /**
@@ -431,7 +422,7 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
     public void onFinishEditDialog(int value) {
         if (value==-1) {
             etDesignation.setText(designationData.get(designationPosition).getName());
-            desiId=designationData.get(designationPosition).getId();
+            designationId=designationData.get(designationPosition).getId();
         }
     }
     /**

@@ -70,25 +70,22 @@ public class AddCoverLetterActivity extends Activity implements View.OnClickList
      * The callback must be built before VolleyService, which is constructed with the current
      * resultCallback.
      */
-    private void getCourseName() {
-        initCallbackCategoryData1();
-        mVolleyService = new VolleyService(AddCoverLetterActivity.this.resultCallback, this.context);
-        String url = "https://api.example/apps/candidates/savecoverletter";
-        mVolleyService.postStringRequest(this.context,
-                "POST", url,
-                this.getParamsViewProfile1(), HomeActivity.TOKEN);
+    private void saveCoverLetter() {
+        initCallbackSaveCoverLetter();
+        mVolleyService = new VolleyService(resultCallback, context);
+        mVolleyService.postStringRequest(context, "POST", "https://api.example/apps/candidates/savecoverletter", getParamsSaveCoverLetter(), HomeActivity.TOKEN);
     }
     /**
      * With a new letter titled "Intro" reading "Hello", it is
      * jsonData={"id":"","title":"Intro","description":"Hello"}.
      */
-    private Map<String,String> getParamsViewProfile1() {
+    private Map<String,String> getParamsSaveCoverLetter() {
         Map<String, String> params = new HashMap<>();
         JSONObject jsonData = new JSONObject();
         try {
             jsonData.put("id",coverID);
-            jsonData.put("title", this.title);
-            jsonData.put("description", this.coverLetter);
+            jsonData.put("title", title);
+            jsonData.put("description", coverLetter);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -100,22 +97,22 @@ public class AddCoverLetterActivity extends Activity implements View.OnClickList
      * token_is_invalid clears the stored session and restarts at login with a cleared task.
      * Otherwise the message is shown. JSON errors are only logged.
      */
-    private void initCallbackCategoryData1() {
-        this.resultCallback = new IResult() {
+    private void initCallbackSaveCoverLetter() {
+        resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
                 try {
                     JSONObject obj = new JSONObject(response);
-                    String str = obj.getString("response_status");
-                    String str1 = obj.getString("response_msg");
-                    if (str.equalsIgnoreCase("success")) {
-                        Utils.showDialogAction(AddCoverLetterActivity.this.context, str1, new View.OnClickListener() {
+                    String status = obj.getString("response_status");
+                    String message = obj.getString("response_msg");
+                    if (status.equalsIgnoreCase("success")) {
+                        Utils.showDialogAction(context, message, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 finish();
                             }
                         });
-                    } else if(str1.equals(getString(R.string.token_is_invalid))){
+                    } else if(message.equals(getString(R.string.token_is_invalid))){
                         Utils.showDialogAction(context, getResources().getString(R.string.login_again), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -128,7 +125,7 @@ public class AddCoverLetterActivity extends Activity implements View.OnClickList
                         });
                     }
                     else{
-                        Utils.dialog(context, str1);
+                        Utils.dialog(context, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -138,7 +135,7 @@ public class AddCoverLetterActivity extends Activity implements View.OnClickList
 
             @Override
             public void notifyError(String requestType, VolleyError error) {
-                Utils.getErrors(AddCoverLetterActivity.this.context, error.toString());
+                Utils.getErrors(context, error.toString());
             }
         };
     }
@@ -169,7 +166,7 @@ public class AddCoverLetterActivity extends Activity implements View.OnClickList
 
         }
         else {
-            getCourseName();
+            saveCoverLetter();
         }
     }
 }
