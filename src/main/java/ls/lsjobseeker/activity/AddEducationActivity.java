@@ -49,7 +49,7 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
 
     String courseName = "", specialization = "", university = "", year = "", courseId = "", specialId = "";
 
-    EducationData courseData;
+    EducationData educationData;
     Calendar myCalendar;
     private DatePickerDialog picker_date;
 
@@ -61,7 +61,7 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
     private IResult resultCallback = null;
     private VolleyService mVolleyService;
 
-    String course_id = "", request = "normal";
+    String educationId = "", request = "normal";
 
     private Gson gson = new Gson();
     ArrayList<CourseData> courseList = new ArrayList<>();
@@ -90,18 +90,18 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
         etSpecialization.setOnClickListener(this);
 
 
-        // Extras come with a record to prefill. course_id is the record's own id, used by edit and
-        // delete, while courseId is the id of the chosen course type.
+        // Extras come with a record to prefill. educationId is the record's own id, used by edit
+        // and delete, while courseId is the id of the chosen course type.
         if (getIntent().getExtras() != null) {
-            courseData = (EducationData) getIntent().getExtras().getSerializable("Detail");
+            educationData = (EducationData) getIntent().getExtras().getSerializable("Detail");
             request = getIntent().getStringExtra("Type");
-            etCourseName.setText(courseData.getCourse_name());
-            etSpecialization.setText(courseData.getSpecialization());
-            etUniversity.setText(courseData.getUniversity());
-            etPassingYear.setText(courseData.getPassed_in());
-            courseId = courseData.getCourse_id();
-            specialId = courseData.getSpecialization_id();
-            course_id = courseData.getId();
+            etCourseName.setText(educationData.getCourse_name());
+            etSpecialization.setText(educationData.getSpecialization());
+            etUniversity.setText(educationData.getUniversity());
+            etPassingYear.setText(educationData.getPassed_in());
+            courseId = educationData.getCourse_id();
+            specialId = educationData.getSpecialization_id();
+            educationId = educationData.getId();
 
             // Only the "edit" type shows the delete button and sends saves to the edit endpoint;
             // any other type prefills the fields but saves them as a new record.
@@ -119,7 +119,7 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
             etPassingYear.setText("");
             courseId = "";
             specialId = "";
-            course_id = "";
+            educationId = "";
         }
 
         // These indices are static, so they outlive this screen; resetting them stops a course
@@ -176,34 +176,34 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
         // The callback has to be assigned before the VolleyService is built, because the service
         // receives the current resultCallback value and would otherwise report to the previous
         // request's handler.
-        initCallbackCategoryData();
+        initCallbackCourseList();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://api.example/apps/candidates/getcourselist", getParamsViewProfile(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://api.example/apps/candidates/getcourselist", getParamsCourseList(), HomeActivity.TOKEN);
     }
 
     /**
      * The course-list request sends no form fields; only the token goes with it.
      */
-    private Map<String, String> getParamsViewProfile() {
-        Map<String, String> headers = new HashMap<>();
+    private Map<String, String> getParamsCourseList() {
+        Map<String, String> params = new HashMap<>();
 
-        return headers;
+        return params;
     }
 
-    private void initCallbackCategoryData() {
+    private void initCallbackCourseList() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
                 try {
-                    JSONObject headers = new JSONObject(response);
-                    String response_status = headers.getString("response_status");
-                    String message = headers.getString("response_msg");
+                    JSONObject jsonObject = new JSONObject(response);
+                    String response_status = jsonObject.getString("response_status");
+                    String message = jsonObject.getString("response_msg");
 
                     if (response_status.equalsIgnoreCase("success")) {
                         // The old list is cleared first, so reopening the picker after another
                         // fetch never shows duplicate courses.
                         courseList.clear();
-                        JSONArray array = headers.getJSONArray("response_data");
+                        JSONArray array = jsonObject.getJSONArray("response_data");
                         for (int i = 0; i < array.length(); i++) {
                             CourseData data = gson.fromJson(array.getJSONObject(i).toString(), CourseData.class);
                             courseList.add(data);
@@ -255,8 +255,7 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
 
         // The current coursePosition is passed so the sheet can show the earlier choice; -1 means
         // nothing is picked yet.
-        DialogSelectCourse bottomSheet = new DialogSelectCourse(options, coursePosition, AddEducationActivity.this);
-        bottomSheet.show(getFragmentManager(), "Data");
+        new DialogSelectCourse(options, coursePosition, this).show(getFragmentManager(), "Data");
     }
 
     private void showSpecial() {
@@ -279,8 +278,7 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
             etSpecialization.setText(getResources().getString(R.string.not_available));
             specialId = "";
         } else {
-            DialogSelectSpecial bottomSheet = new DialogSelectSpecial(options, specializationPosition, AddEducationActivity.this);
-            bottomSheet.show(getFragmentManager(), "Data");
+            new DialogSelectSpecial(options, specializationPosition, this).show(getFragmentManager(), "Data");
         }
     }
 
@@ -308,17 +306,17 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
     }
 
     private void saveCourse() {
-        initCallbackCategoryData1();
+        initCallbackAddEducation();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://api.example/apps/candidates/addEducation", getParamsViewProfile1(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://api.example/apps/candidates/addEducation", getParamsAddEducation(), HomeActivity.TOKEN);
     }
 
     /**
      * The server takes one form field, jsonData, holding the record as a JSON string, for example
      * {"course_id":"3","specialization_id":"7","university":"...","year":"..."}.
      */
-    private Map<String, String> getParamsViewProfile1() {
-        Map<String, String> headers = new HashMap<>();
+    private Map<String, String> getParamsAddEducation() {
+        Map<String, String> params = new HashMap<>();
 
         JSONObject obj = new JSONObject();
         try {
@@ -329,19 +327,19 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        headers.put("jsonData", obj.toString());
+        params.put("jsonData", obj.toString());
 
-        return headers;
+        return params;
     }
 
-    private void initCallbackCategoryData1() {
+    private void initCallbackAddEducation() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
                 try {
-                    JSONObject headers = new JSONObject(response);
-                    String response_status = headers.getString("response_status");
-                    String message = headers.getString("response_msg");
+                    JSONObject jsonObject = new JSONObject(response);
+                    String response_status = jsonObject.getString("response_status");
+                    String message = jsonObject.getString("response_msg");
 
                     if (response_status.equalsIgnoreCase("success")) {
                         // The screen only closes after the user dismisses the server's
@@ -381,18 +379,18 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
     }
 
     private void editCourse() {
-        initCallbackCategoryData2();
+        initCallbackEditEducation();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://api.example/apps/candidates/editEducation", getParamsViewProfile2(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://api.example/apps/candidates/editEducation", getParamsEditEducation(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsViewProfile2() {
-        Map<String, String> headers = new HashMap<>();
+    private Map<String, String> getParamsEditEducation() {
+        Map<String, String> params = new HashMap<>();
 
         JSONObject obj = new JSONObject();
         try {
             // "id" picks the record to update; the other keys match the add request.
-            obj.put("id", course_id);
+            obj.put("id", educationId);
             obj.put("course_id", courseId);
             obj.put("specialization_id", specialId);
             obj.put("university", university);
@@ -400,19 +398,19 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        headers.put("jsonData", obj.toString());
+        params.put("jsonData", obj.toString());
 
-        return headers;
+        return params;
     }
 
-    private void initCallbackCategoryData2() {
+    private void initCallbackEditEducation() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
                 try {
-                    JSONObject headers = new JSONObject(response);
-                    String response_status = headers.getString("response_status");
-                    String message = headers.getString("response_msg");
+                    JSONObject jsonObject = new JSONObject(response);
+                    String response_status = jsonObject.getString("response_status");
+                    String message = jsonObject.getString("response_msg");
 
                     if (response_status.equalsIgnoreCase("success")) {
                         Utils.showDialogAction(context, message, new View.OnClickListener() {
@@ -450,33 +448,33 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
     }
 
     private void deleteEdu() {
-        initCallbackCategoryData3();
+        initCallbackDeleteEducation();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://api.example/apps/candidates/deleteEducation", getParamsViewProfile3(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://api.example/apps/candidates/deleteEducation", getParamsDeleteEducation(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsViewProfile3() {
-        Map<String, String> headers = new HashMap<>();
+    private Map<String, String> getParamsDeleteEducation() {
+        Map<String, String> params = new HashMap<>();
 
         JSONObject obj = new JSONObject();
         try {
-            obj.put("id", course_id);
+            obj.put("id", educationId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        headers.put("jsonData", obj.toString());
+        params.put("jsonData", obj.toString());
 
-        return headers;
+        return params;
     }
 
-    private void initCallbackCategoryData3() {
+    private void initCallbackDeleteEducation() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
                 try {
-                    JSONObject headers = new JSONObject(response);
-                    String response_status = headers.getString("response_status");
-                    String message = headers.getString("response_msg");
+                    JSONObject jsonObject = new JSONObject(response);
+                    String response_status = jsonObject.getString("response_status");
+                    String message = jsonObject.getString("response_msg");
 
                     if (response_status.equalsIgnoreCase("success")) {
                         Utils.showDialogAction(context, message, new View.OnClickListener() {

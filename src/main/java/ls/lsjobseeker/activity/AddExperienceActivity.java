@@ -54,7 +54,7 @@ public class AddExperienceActivity extends Activity implements View.OnClickListe
     private DatePickerDialog picker_date,picker_date1;
     int fromDay,toDay,fromMonthValue,fromYearValue,toMonthValue,toYearValue;
     int startMonth,lastMonth;
-    ExperienceData courseData;
+    ExperienceData experienceData;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,26 +84,26 @@ public class AddExperienceActivity extends Activity implements View.OnClickListe
         // screen acts as an edit; otherwise request stays "normal" and saving adds a new entry.
         if(getIntent().getExtras()!=null){
             Bundle bundle = getIntent().getExtras();
-            courseData= (ExperienceData) bundle.getSerializable("Detail");
+            experienceData= (ExperienceData) bundle.getSerializable("Detail");
             request=getIntent().getStringExtra("Type");
-            expID = courseData.getId();
-            etIndustry.setText(courseData.getIndustry());
-            etFunctional.setText(courseData.getFunctional_area());
-            etRole.setText(courseData.getRole());
-            etCompany.setText(courseData.getCompany_name());
-            etDesignation.setText(courseData.getDesignation());
+            expID = experienceData.getId();
+            etIndustry.setText(experienceData.getIndustry());
+            etFunctional.setText(experienceData.getFunctional_area());
+            etRole.setText(experienceData.getRole());
+            etCompany.setText(experienceData.getCompany_name());
+            etDesignation.setText(experienceData.getDesignation());
             // Loaded dates are shown as "month, year" from the stored record. Dates picked later
             // use UtilCalender.sdf, so the field text format can differ.
-            etYearFrom.setText(courseData.getDuration_from().getMonth()+", "+courseData.getDuration_from().getYear());
-            etYearTo.setText(courseData.getDuration_to().getMonth()+", "+courseData.getDuration_to().getYear());
-            fromYear = courseData.getDuration_from().getYear();
-            toYear = courseData.getDuration_to().getYear();
-            etDescription.setText(courseData.getJob_profile());
+            etYearFrom.setText(experienceData.getDuration_from().getMonth()+", "+experienceData.getDuration_from().getYear());
+            etYearTo.setText(experienceData.getDuration_to().getMonth()+", "+experienceData.getDuration_to().getYear());
+            fromYear = experienceData.getDuration_from().getYear();
+            toYear = experienceData.getDuration_to().getYear();
+            etDescription.setText(experienceData.getJob_profile());
 
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat month_date = new SimpleDateFormat("MMM", Locale.US);
             try {
-                cal.setTime(month_date.parse(courseData.getDuration_from().getMonth()));
+                cal.setTime(month_date.parse(experienceData.getDuration_from().getMonth()));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -115,7 +115,7 @@ public class AddExperienceActivity extends Activity implements View.OnClickListe
             Calendar cal1 = Calendar.getInstance();
             SimpleDateFormat month_date1 = new SimpleDateFormat("MMM", Locale.US);
             try {
-                cal1.setTime(month_date1.parse(courseData.getDuration_to().getMonth()));
+                cal1.setTime(month_date1.parse(experienceData.getDuration_to().getMonth()));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -126,12 +126,12 @@ public class AddExperienceActivity extends Activity implements View.OnClickListe
             }
             // The stored year must be numeric text; Integer.parseInt throws NumberFormatException
             // otherwise.
-            fromYearValue = Integer.parseInt(courseData.getDuration_from().getYear());
+            fromYearValue = Integer.parseInt(experienceData.getDuration_from().getYear());
             // These seed the comparison values used by the end-date picker, so an edited entry's
             // new end date is checked against the loaded start even when the start is not picked
             // again.
             fromMonthValue = startMonth;
-            toYearValue=Integer.parseInt(courseData.getDuration_to().getYear());
+            toYearValue=Integer.parseInt(experienceData.getDuration_to().getYear());
             toMonthValue=lastMonth;
         }
     }
@@ -151,7 +151,7 @@ public class AddExperienceActivity extends Activity implements View.OnClickListe
                 adb.setMessage(getResources().getString(R.string.delete_exp_msg));
                 adb.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        deleteEdu();
+                        deleteExperience();
                     }});
                 adb.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -213,18 +213,18 @@ public class AddExperienceActivity extends Activity implements View.OnClickListe
     private void saveExperience() {
         // The callback must exist before the service is built, because VolleyService receives
         // resultCallback at construction.
-        initCallbackCategoryData1();
+        initCallbackSaveExperience();
         mVolleyService = new VolleyService(resultCallback,context);
         if(request.equals("edit")){
             mVolleyService.postStringRequest(context, "POST", "https://api.example/apps/candidates/editExperience",
-                    getParamsViewProfile1(), HomeActivity.TOKEN);
+                    getParamsSaveExperience(), HomeActivity.TOKEN);
         }else{
             mVolleyService.postStringRequest(context, "POST", "https://api.example/apps/candidates/addExperience",
-                    getParamsViewProfile1(), HomeActivity.TOKEN);
+                    getParamsSaveExperience(), HomeActivity.TOKEN);
         }
     }
 
-    private Map<String, String> getParamsViewProfile1() {
+    private Map<String, String> getParamsSaveExperience() {
         JSONObject jsonObject = new JSONObject();
         try {
             // Only edits carry the id. An add request never includes it.
@@ -257,23 +257,23 @@ public class AddExperienceActivity extends Activity implements View.OnClickListe
      * Handles the add/edit response. On "success" (case-insensitive), the server message is shown
      * and confirming it closes this screen.
      */
-    private void initCallbackCategoryData1() {
+    private void initCallbackSaveExperience() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
                 try {
-                    JSONObject barndata=new JSONObject(response);
-                    String STATUS = barndata.getString("response_status");
-                    String REASON = barndata.getString("response_msg");
-                    if(STATUS.equalsIgnoreCase("success")){
-                        Utils.showDialogAction(context, REASON, new View.OnClickListener() {
+                    JSONObject jsonObject=new JSONObject(response);
+                    String status = jsonObject.getString("response_status");
+                    String message = jsonObject.getString("response_msg");
+                    if(status.equalsIgnoreCase("success")){
+                        Utils.showDialogAction(context, message, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 finish();
                             }
                         });
                     }
-                    else  if(REASON.equals(getString(R.string.token_is_invalid))){
+                    else  if(message.equals(getString(R.string.token_is_invalid))){
                         Utils.showDialogAction(context, getResources().getString(R.string.login_again), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -292,7 +292,7 @@ public class AddExperienceActivity extends Activity implements View.OnClickListe
                     else {
                         // Any other non-success status only shows the server message and leaves
                         // the form open for another attempt.
-                        Utils.dialog(context, REASON);
+                        Utils.dialog(context, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -311,17 +311,17 @@ public class AddExperienceActivity extends Activity implements View.OnClickListe
      * Runs only after the user confirms the delete dialog. btnDelete is made visible only in edit
      * mode, which is where expID is set.
      */
-    private void deleteEdu() {
-        initCallbackCategoryData3();
+    private void deleteExperience() {
+        initCallbackDeleteExperience();
         mVolleyService = new VolleyService(resultCallback,context);
         mVolleyService.postStringRequest(context, "POST", "https://api.example/apps/candidates/deleteExperience",
-                getParamsViewProfile3(), HomeActivity.TOKEN);
+                getParamsDeleteExperience(), HomeActivity.TOKEN);
     }
 
     /**
      * Delete sends only the entry id, wrapped in the same "jsonData" form field as add and edit.
      */
-    private Map<String, String> getParamsViewProfile3() {
+    private Map<String, String> getParamsDeleteExperience() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("id", expID);
@@ -337,23 +337,23 @@ public class AddExperienceActivity extends Activity implements View.OnClickListe
      * Same response handling as add/edit. A successful delete also closes the screen once its
      * message is confirmed.
      */
-    private void initCallbackCategoryData3() {
+    private void initCallbackDeleteExperience() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
                 try {
-                    JSONObject barndata=new JSONObject(response);
-                    String STATUS = barndata.getString("response_status");
-                    String REASON = barndata.getString("response_msg");
-                    if(STATUS.equalsIgnoreCase("success")){
-                        Utils.showDialogAction(context, REASON, new View.OnClickListener() {
+                    JSONObject jsonObject=new JSONObject(response);
+                    String status = jsonObject.getString("response_status");
+                    String message = jsonObject.getString("response_msg");
+                    if(status.equalsIgnoreCase("success")){
+                        Utils.showDialogAction(context, message, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 finish();
                             }
                         });
                     }
-                    else  if(REASON.equals(getString(R.string.token_is_invalid))){
+                    else  if(message.equals(getString(R.string.token_is_invalid))){
                         Utils.showDialogAction(context, getResources().getString(R.string.login_again), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -366,7 +366,7 @@ public class AddExperienceActivity extends Activity implements View.OnClickListe
                         });
                     }
                     else {
-                        Utils.dialog(context, REASON);
+                        Utils.dialog(context, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -45,22 +45,22 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
     RecyclerView rvCoverLetter;
     Context context;
 
-    EducationAdapter educationAdapter = new EducationAdapter();
-    ArrayList<String> coverLetterData = new ArrayList<>();
+    SkillAdapter skillAdapter = new SkillAdapter();
+    ArrayList<String> skillList = new ArrayList<>();
     TextView tvSave, tvNoData, tvAddSkill;
     private VolleyService mVolleyService;
     private IResult resultCallback;
 
-    ArrayList<String> courseList = new ArrayList<>();
+    ArrayList<String> skillNames = new ArrayList<>();
     /**
      * Public and static, so it is shared by every instance and reachable from outside this class.
-     * showCourse resets it to -1 before each dialog, and onFinishEditDialog reads it as an index
-     * into courseList.
+     * showSkills resets it to -1 before each dialog, and onFinishEditDialog reads it as an index
+     * into skillNames.
      */
     public static int skillPosition = -1;
     EditText etSkill;
     /**
-     * Comma-joined skills built in onClick on save. getParamsViewProfile3 strips its trailing
+     * Comma-joined skills built in onClick on save. getParamsUpdateSkills strips its trailing
      * comma.
      */
     String list = "";
@@ -77,7 +77,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
     rvCoverLetter = findViewById(R.id.rvCoverLetter);
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     rvCoverLetter.setLayoutManager(layoutManager);
-    rvCoverLetter.setAdapter(educationAdapter);
+    rvCoverLetter.setAdapter(skillAdapter);
     tvNoData = findViewById(R.id.tvNoData);
     etSkill = findViewById(R.id.etSkill);
     tvAddSkill = findViewById(R.id.tvAddSkill);
@@ -91,14 +91,14 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
     // callback object current at its construction, so the second call does not redirect the first
     // request's response.
     getUserData();
-        getCourseName();
+        getSkillList();
 }
 
     private void getUserData() {
 
         // Must run before the VolleyService is built, because the constructor is handed whatever
         // resultCallback holds at that moment.
-        initCallbackCategoryData();
+        initCallbackViewProfile();
         mVolleyService = new VolleyService(resultCallback, context);
         mVolleyService.postStringRequest(context, "POST", "https://jobportal.example/apps/candidates/viewprofile", getParamsViewProfile(), HomeActivity.TOKEN);
 
@@ -108,7 +108,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
         return new HashMap<>();
     }
 
-    private void initCallbackCategoryData() {
+    private void initCallbackViewProfile() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
@@ -120,12 +120,12 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
 
                         // Cleared before refilling, so a repeated success response replaces the
                         // list instead of appending duplicates.
-                        coverLetterData.clear();
+                        skillList.clear();
                         // Here the skills sit nested under response_data. The skill list endpoint
                         // instead returns response_data as a flat array.
-                        JSONArray categoryArray = object.getJSONObject("response_data").getJSONArray("skills");
+                        JSONArray skillArray = object.getJSONObject("response_data").getJSONArray("skills");
 
-                        if (categoryArray.length() == 0) {
+                        if (skillArray.length() == 0) {
                             tvNoData.setVisibility(View.VISIBLE);
                             rvCoverLetter.setVisibility(View.GONE);
 
@@ -134,11 +134,11 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
                             tvNoData.setVisibility(View.GONE);
                             rvCoverLetter.setVisibility(View.VISIBLE);
 
-                            for (int i = 0; i < categoryArray.length(); i++) {
-                                coverLetterData.add(categoryArray.getString(i));
+                            for (int i = 0; i < skillArray.length(); i++) {
+                                skillList.add(skillArray.getString(i));
 
                             }
-                            educationAdapter.notifyDataSetChanged();
+                            skillAdapter.notifyDataSetChanged();
                         }
                     } else {
                         // Any other failure message only shows a dialog. A message equal to
@@ -176,10 +176,10 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Reads coverLetterData directly. Every change to that list must be followed by
+     * Reads skillList directly. Every change to that list must be followed by
      * notifyDataSetChanged, or rows and indices go out of sync.
      */
-    private class EducationAdapter extends RecyclerView.Adapter<EducationAdapter.Holder> {
+    private class SkillAdapter extends RecyclerView.Adapter<SkillAdapter.Holder> {
 
         @Override
         public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -190,15 +190,15 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
         @Override
         public void onBindViewHolder(Holder holder, final int position) {
 
-            holder.tvCoverLetter.setText(coverLetterData.get(position));
+            holder.tvCoverLetter.setText(skillList.get(position));
             holder.ivCross.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // position is captured at bind time. This stays correct only because
                     // notifyDataSetChanged rebinds every row after each removal, handing out fresh
                     // positions.
-                    coverLetterData.remove(position);
-                    educationAdapter.notifyDataSetChanged();
+                    skillList.remove(position);
+                    skillAdapter.notifyDataSetChanged();
                 }
             });
 
@@ -207,7 +207,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
 
         @Override
         public int getItemCount() {
-            return coverLetterData.size();
+            return skillList.size();
         }
 
         public class Holder extends RecyclerView.ViewHolder {
@@ -233,7 +233,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
                 finish();
                 break;
             case R.id.etSkill:
-                showCourse();
+                showSkills();
                 break;
             case R.id.tvAddSkill:
 
@@ -244,9 +244,9 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
                 if (!skill.equals("")) {
                     // contains uses String.equals, so the duplicate check is exact and
                     // case-sensitive. "java" and "Java" can both be added.
-                    if (!coverLetterData.contains(skill)) {
-                        coverLetterData.add(skill);
-                        educationAdapter.notifyDataSetChanged();
+                    if (!skillList.contains(skill)) {
+                        skillList.add(skill);
+                        skillAdapter.notifyDataSetChanged();
                         etSkill.setText("");
                     } else {
                         Utils.showDialog(context, getResources().getString(R.string.skill_already));
@@ -257,7 +257,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
 
                 // After an empty initial load the placeholder is still visible. The first added
                 // skill must swap it for the list.
-                if (coverLetterData.size() > 0) {
+                if (skillList.size() > 0) {
                     tvNoData.setVisibility(View.GONE);
                     rvCoverLetter.setVisibility(View.VISIBLE);
                 }
@@ -268,7 +268,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
                 // Reset before joining, so repeated saves do not accumulate. For example ["Java",
                 // "SQL"] becomes "Java,SQL,", and the trailing comma is removed later.
                 list = "";
-                for (String itemData : coverLetterData) {
+                for (String itemData : skillList) {
                     list = list + itemData + ",";
                 }
                 // addSkills builds its parameters from the list field, so the join above must
@@ -281,19 +281,19 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
 
 
     /**
-     * Fills courseList with the names offered by the selection dialog.
+     * Fills skillNames with the names offered by the selection dialog.
      */
-    private void getCourseName() {
-        initCallbackCategoryData1();
+    private void getSkillList() {
+        initCallbackSkillList();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://jobportal.example/apps/candidates/getskillslist", getParamsViewProfile1(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://jobportal.example/apps/candidates/getskillslist", getParamsSkillList(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsViewProfile1() {
+    private Map<String, String> getParamsSkillList() {
         return new HashMap<>();
     }
 
-    private void initCallbackCategoryData1() {
+    private void initCallbackSkillList() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
@@ -306,11 +306,11 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
 
                         // Cleared so that a second response replaces rather than extends the
                         // choices.
-                        courseList.clear();
+                        skillNames.clear();
 
-                        JSONArray coursrArray = object.getJSONArray("response_data");
-                        for (int i = 0; i < coursrArray.length(); i++) {
-                            courseList.add(coursrArray.getString(i));
+                        JSONArray skillArray = object.getJSONArray("response_data");
+                        for (int i = 0; i < skillArray.length(); i++) {
+                            skillNames.add(skillArray.getString(i));
                         }
                     } else {
 
@@ -345,20 +345,19 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Opens the skill picker over a snapshot of courseList. If the list has not loaded yet, the
+     * Opens the skill picker over a snapshot of skillNames. If the list has not loaded yet, the
      * dialog gets an empty array.
      */
-    private void showCourse() {
+    private void showSkills() {
 
         skillPosition = -1;
-        String[] cuisineArray = new String[courseList.size()];
+        String[] names = new String[skillNames.size()];
 
-        for (int i = 0; i < courseList.size(); i++) {
-            cuisineArray[i] = courseList.get(i);
+        for (int i = 0; i < skillNames.size(); i++) {
+            names[i] = skillNames.get(i);
         }
 
-        DialogSelectSkill dialogSelectCurrency = new DialogSelectSkill(cuisineArray, skillPosition, this);
-        dialogSelectCurrency.show(getFragmentManager(), "Data");
+        new DialogSelectSkill(names, skillPosition, this).show(getFragmentManager(), "Data");
     }
 
     @Override
@@ -366,9 +365,9 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
 
         // This acts only when the dialog reports -1, and the chosen index is then taken from
         // skillPosition rather than from the argument. skillPosition must by then be a valid
-        // courseList index, since -1 would throw IndexOutOfBoundsException.
+        // skillNames index, since -1 would throw IndexOutOfBoundsException.
         if (position == -1) {
-            etSkill.setText(courseList.get(skillPosition));
+            etSkill.setText(skillNames.get(skillPosition));
 
         }
 
@@ -376,9 +375,9 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
 
     private void addSkills() {
 
-        initCallbackCategoryData3();
+        initCallbackUpdateSkills();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://jobportal.example/apps/candidates/updateSkills", getParamsViewProfile3(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://jobportal.example/apps/candidates/updateSkills", getParamsUpdateSkills(), HomeActivity.TOKEN);
 
     }
 
@@ -386,7 +385,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
      * Sends a single form field, jsonData, whose value is a JSON string. For example "Java,SQL" is
      * sent as jsonData={"skills":"Java,SQL"}.
      */
-    private Map<String, String> getParamsViewProfile3() {
+    private Map<String, String> getParamsUpdateSkills() {
 
         // drop the trailing separator left by the join in onClick
         if (list.endsWith(",")) {
@@ -405,7 +404,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
        return params;
     }
 
-    private void initCallbackCategoryData3() {
+    private void initCallbackUpdateSkills() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {

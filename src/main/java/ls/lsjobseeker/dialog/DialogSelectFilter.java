@@ -108,9 +108,9 @@ public class DialogSelectFilter extends DialogFragment implements View.OnClickLi
                 dismiss();
                 break;
             case R.id.btnOk:
-                // Mapping: 1 → experiencePosition / -1, 2 → salaryPosition / -2, 3 → workTypePosition
-                // / -3, 4 → categoryPosition / -4. For any other type OK only dismisses, and no
-                // value or callback is delivered.
+                // Mapping: 1 → experiencePosition / -1, 2 → salaryPosition / -2, 3 →
+                // workTypePosition / -3, 4 → categoryPosition / -4. For any other type OK only
+                // dismisses, and no value or callback is delivered.
                 if (type == 1) {
                     FilterActivity.experiencePosition = selectedPosition;
                     rfi.onFinishEditDialog(-1);
