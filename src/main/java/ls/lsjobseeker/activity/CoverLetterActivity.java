@@ -45,7 +45,7 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
     TextView tvNoData;
     RecyclerView rvCoverLetter;
     ArrayList<CoverLetterData> coverLetterData = new ArrayList<>();
-    CoverLetterActivity.EducationAdapter educationAdapter = new CoverLetterActivity.EducationAdapter();
+    CoverLetterAdapter coverLetterAdapter = new CoverLetterAdapter();
     private IResult resultCallback;
     private VolleyService mVolleyService;
     private Gson gson = new Gson();
@@ -55,16 +55,16 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cover_letter);
-        context = CoverLetterActivity.this;
+        context = this;
         ivBack = findViewById(R.id.ivBack);
         tvAddCover = findViewById(R.id.tvAddCover);
         tvNoData = findViewById(R.id.tvNoData);
         rvCoverLetter = findViewById(R.id.rvCoverLetter);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(CoverLetterActivity.this);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         rvCoverLetter.setLayoutManager(linearLayoutManager);
-        rvCoverLetter.setAdapter(educationAdapter);
-        ivBack.setOnClickListener(CoverLetterActivity.this);
-        tvAddCover.setOnClickListener(CoverLetterActivity.this);
+        rvCoverLetter.setAdapter(coverLetterAdapter);
+        ivBack.setOnClickListener(this);
+        tvAddCover.setOnClickListener(this);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
         // The callback must be assigned before VolleyService is built, because the service is
         // constructed with whatever resultCallback holds at that moment, and the field is shared
         // with the save request.
-        initCallbackCategoryData();
+        initCallbackViewProfile();
         mVolleyService = new VolleyService(resultCallback, context);
         mVolleyService.postStringRequest(context, "POST", "https://job-board.example/apps/candidates/viewprofile", getParamsViewProfile(), HomeActivity.TOKEN);
     }
@@ -91,7 +91,7 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
         return params;
     }
 
-    private void initCallbackCategoryData() {
+    private void initCallbackViewProfile() {
         resultCallback = new IResult() {
 
             @Override
@@ -120,7 +120,7 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
                                 CoverLetterData coverLetter = gson.fromJson(coverletter.getJSONObject(i).toString(), CoverLetterData.class);
                                 coverLetterData.add(coverLetter);
                             }
-                            educationAdapter.notifyDataSetChanged();
+                            coverLetterAdapter.notifyDataSetChanged();
                         }
 
                     } else if (response_msg.equals(getString(R.string.token_is_invalid))) {
@@ -135,7 +135,7 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
                                 Preference.getInstance(context).putString("user_id", "");
                                 Preference.getInstance(context).putString("token", "");
                                 Preference.getInstance(context).putString("user_detail", "");
-                                startActivity((new Intent(context, LoginActivity.class)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                                startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                             }
                         });
                     } else {
@@ -153,30 +153,30 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
         };
     }
 
-    private void getCourseName() {
+    private void deleteCoverLetter() {
         // As in getUserData, the callback is replaced first so this request's reply goes to the
         // save handler rather than the list handler.
-        initCallbackCategoryData1();
+        initCallbackDeleteCoverLetter();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://job-board.example/apps/candidates/savecoverletter", getParamsViewProfile1(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://job-board.example/apps/candidates/savecoverletter", getParamsDeleteCoverLetter(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsViewProfile1() {
+    private Map<String, String> getParamsDeleteCoverLetter() {
         Map<String, String> params = new HashMap<>();
-        JSONObject j2 = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
 
         try {
-            // coverId is read when the request is built, so it must be set before getCourseName is
-            // called.
-            j2.put("id", coverId);
+            // coverId is read when the request is built, so it must be set before
+            // deleteCoverLetter is called.
+            jsonObject.put("id", coverId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        params.put("jsonData", j2.toString());
+        params.put("jsonData", jsonObject.toString());
         return params;
     }
 
-    private void initCallbackCategoryData1() {
+    private void initCallbackDeleteCoverLetter() {
         resultCallback = new IResult() {
 
             @Override
@@ -202,7 +202,7 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
                                 Preference.getInstance(context).putString("user_id", "");
                                 Preference.getInstance(context).putString("token", "");
                                 Preference.getInstance(context).putString("user_detail", "");
-                                startActivity((new Intent(context, LoginActivity.class)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                                startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                             }
                         });
                     } else {
@@ -234,43 +234,42 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
         }
     }
 
-    private class EducationAdapter extends RecyclerView.Adapter<CoverLetterActivity.EducationAdapter.Holder> {
+    private class CoverLetterAdapter extends RecyclerView.Adapter<CoverLetterAdapter.Holder> {
 
         @Override
-        public CoverLetterActivity.EducationAdapter.Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v;
-            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_skill_new, parent, false);
-            return new CoverLetterActivity.EducationAdapter.Holder(v);
+        public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_skill_new, parent, false);
+            return new Holder(v);
         }
 
         @Override
-        public void onBindViewHolder(CoverLetterActivity.EducationAdapter.Holder holder, int position) {
+        public void onBindViewHolder(Holder holder, int position) {
             // Listeners are set again on every bind because holders are recycled, and each one
-            // captures the jobData of its current position.
-            CoverLetterData jobData = coverLetterData.get(position);
-            holder.tvCoverLetter.setText(jobData.getTitle());
+            // captures the coverLetter of its current position.
+            CoverLetterData coverLetter = coverLetterData.get(position);
+            holder.tvCoverLetter.setText(coverLetter.getTitle());
             holder.ivCross.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AlertDialog.Builder exitDialog = new AlertDialog.Builder(context);
-                    exitDialog.setTitle(getResources().getString(R.string.app_name));
-                    exitDialog.setMessage(getResources().getString(R.string.delete_cover_msg));
-                    exitDialog.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder deleteDialog = new AlertDialog.Builder(context);
+                    deleteDialog.setTitle(getResources().getString(R.string.app_name));
+                    deleteDialog.setMessage(getResources().getString(R.string.delete_cover_msg));
+                    deleteDialog.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The id is copied into the shared field only on confirmation, so
                             // choosing No leaves the last requested id in place.
-                            coverId = jobData.getId();
-                            getCourseName();
+                            coverId = coverLetter.getId();
+                            deleteCoverLetter();
                         }
                     });
-                    exitDialog.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                    deleteDialog.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     });
-                    exitDialog.show();
+                    deleteDialog.show();
 
                 }
             });
@@ -280,7 +279,7 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
                 public void onClick(View v) {
                     // CoverLetterData must be a type that Intent.putExtra accepts, Serializable or
                     // Parcelable, for this call to compile.
-                    startActivity(new Intent(context, AddCoverLetterActivity.class).putExtra("Cover", jobData));
+                    startActivity(new Intent(context, AddCoverLetterActivity.class).putExtra("Cover", coverLetter));
                 }
             });
         }

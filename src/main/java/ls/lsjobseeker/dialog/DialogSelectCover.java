@@ -44,8 +44,8 @@ public class DialogSelectCover extends DialogFragment implements View.OnClickLis
     private TextView btnOk;
     private TextView btnCancel;
     LinearLayout llWithoutJob, llWithCover;
-    SkillAdapter skillAdapter = new SkillAdapter();
-    ArrayList<CoverLetterData> mStringArray = new ArrayList<>();
+    CoverLetterAdapter coverLetterAdapter = new CoverLetterAdapter();
+    ArrayList<CoverLetterData> coverLetters = new ArrayList<>();
     private IResult resultCallback;
     private VolleyService mVolleyService;
     /**
@@ -65,7 +65,7 @@ public class DialogSelectCover extends DialogFragment implements View.OnClickLis
         this.jobId = jobId;
         // Copies the entries into this dialog's own list, so later adds or removals on the
         // caller's list do not change the rows.
-        mStringArray.addAll(arrayList);
+        coverLetters.addAll(arrayList);
         rfi = rfis;
     }
 
@@ -98,9 +98,9 @@ public class DialogSelectCover extends DialogFragment implements View.OnClickLis
         llWithCover = view.findViewById(R.id.llWithCover);
         layoutManager = new LinearLayoutManager(getActivity());
         lvChooseCategory.setLayoutManager(layoutManager);
-        lvChooseCategory.setAdapter(skillAdapter);
+        lvChooseCategory.setAdapter(coverLetterAdapter);
         // With no cover letters, the llWithoutJob panel is shown in place of the list.
-        if (mStringArray.size() == 0) {
+        if (coverLetters.size() == 0) {
             llWithCover.setVisibility(View.GONE);
             llWithoutJob.setVisibility(View.VISIBLE);
         } else {
@@ -121,7 +121,7 @@ public class DialogSelectCover extends DialogFragment implements View.OnClickLis
         }
     }
 
-    private class SkillAdapter extends RecyclerView.Adapter<SkillAdapter.Holder> {
+    private class CoverLetterAdapter extends RecyclerView.Adapter<CoverLetterAdapter.Holder> {
 
         @Override
         public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -131,19 +131,19 @@ public class DialogSelectCover extends DialogFragment implements View.OnClickLis
 
         @Override
         public void onBindViewHolder(Holder holder, int position) {
-            final CoverLetterData jobData = mStringArray.get(position);
-            holder.tvSkills.setText(jobData.getTitle());
+            final CoverLetterData coverLetter = coverLetters.get(position);
+            holder.tvCoverLetter.setText(coverLetter.getTitle());
             // Only the row of coverID shows checked, also in a recycled holder; the old listener
             // is dropped first so that this does not count as a check.
             holder.rbCover.setOnCheckedChangeListener(null);
-            holder.rbCover.setChecked(jobData.getId().equals(coverID));
+            holder.rbCover.setChecked(coverLetter.getId().equals(coverID));
             // Replaced on every bind, so a recycled holder reports the id of its current row. A
             // check makes its row the chosen one and redraws the others unchecked.
             holder.rbCover.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        coverID = jobData.getId();
+                        coverID = coverLetter.getId();
                         notifyDataSetChanged();
                     }
                 }
@@ -152,17 +152,17 @@ public class DialogSelectCover extends DialogFragment implements View.OnClickLis
 
         @Override
         public int getItemCount() {
-            return mStringArray.size();
+            return coverLetters.size();
         }
 
         public class Holder extends RecyclerView.ViewHolder {
             LinearLayout llCover;
-            TextView tvSkills;
+            TextView tvCoverLetter;
             RadioButton rbCover;
 
             public Holder(View view) {
                 super(view);
-                tvSkills = view.findViewById(R.id.tvCoverLetter);
+                tvCoverLetter = view.findViewById(R.id.tvCoverLetter);
                 llCover = view.findViewById(R.id.llCover);
                 rbCover = view.findViewById(R.id.rbCover);
 
@@ -175,17 +175,17 @@ public class DialogSelectCover extends DialogFragment implements View.OnClickLis
      * a constructor argument.
      */
     private void applyforjob() {
-        initCallbackCategoryData1();
+        initCallbackApplyForJob();
         mVolleyService = new VolleyService(resultCallback, getActivity());
         mVolleyService.postStringRequest(getActivity(), "POST", "https://jobportal.example/apps/candidates/applyforjob",
-                getParamsViewProfile1(), HomeActivity.TOKEN);
+                getParamsApplyForJob(), HomeActivity.TOKEN);
     }
 
     /**
      * The body is one form field, jsonData, that holds a JSON string. For example
      * {"jobid":"12","cover_letter":"3"}.
      */
-    private Map<String, String> getParamsViewProfile1() {
+    private Map<String, String> getParamsApplyForJob() {
         JSONObject object = new JSONObject();
         try {
             object.put("jobid", jobId);
@@ -198,7 +198,7 @@ public class DialogSelectCover extends DialogFragment implements View.OnClickLis
         return params;
     }
 
-    private void initCallbackCategoryData1() {
+    private void initCallbackApplyForJob() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
