@@ -101,15 +101,15 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
     private VolleyService mVolleyService;
     private Gson gson = new Gson();
     private UserData user;
-    String first = "", last = "", email = "", gender = "", contact = "", currentAddress = "", about = "", experience = "", salary1 = "", preLocation = "",documentId="";
+    String first = "", last = "", email = "", gender = "", contact = "", currentAddress = "", about = "", experience = "", salary = "", preLocation = "",documentId="";
     /**
      * Decides where a picked image goes. "documents" means the cover view and the savecvdocument
      * endpoint; any other value means the avatar and changeprofilepic. It must be set before
      * selectImage, because onActivityResult and saveProfileAccount read it later.
      */
     String request = "image";
-    ArrayList<CertificateData> eduList=new ArrayList<>();
-    EducationAdapter educationAdapter = new EducationAdapter();
+    ArrayList<CertificateData> certificateList=new ArrayList<>();
+    CertificateAdapter certificateAdapter = new CertificateAdapter();
     ArrayList<HashMap<String, String>> al_data = new ArrayList<>();
 
     @Override
@@ -144,7 +144,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
         // Documents scroll sideways in a single row.
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         rvDocuments.setLayoutManager(layoutManager);
-        rvDocuments.setAdapter(educationAdapter);
+        rvDocuments.setAdapter(certificateAdapter);
 
 
         llGenerateCv = findViewById(R.id.llGenerateCv);
@@ -276,7 +276,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
             super.onPostExecute(result);
 
             // Creating ParserTask
-            EditProfileActivity.ParserAutoTask parserTask = new EditProfileActivity.ParserAutoTask();
+            ParserAutoTask parserTask = new ParserAutoTask();
 
             // Starting Parsing the JSON string returned by Web Service
             parserTask.execute(result);
@@ -342,7 +342,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
         // The callback has to be built before VolleyService is constructed, because the service
         // receives it at construction. Each request type installs its own callback in the shared
         // field this way.
-        initCallbackCategoryData();
+        initCallbackViewProfile();
         mVolleyService = new VolleyService(resultCallback, context);
         mVolleyService.postStringRequest(context, "POST", "https://api.careers.example/apps/candidates/viewprofile", getParamsViewProfile(), HomeActivity.TOKEN);
     }
@@ -352,22 +352,22 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
         return params;
     }
 
-    private void initCallbackCategoryData() {
+    private void initCallbackViewProfile() {
 
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
                 try {
-                    JSONObject resetPassword = new JSONObject(response);
-                    String response_status = resetPassword.getString("response_status");
-                    String response_msg = resetPassword.getString("response_msg");
+                    JSONObject object = new JSONObject(response);
+                    String response_status = object.getString("response_status");
+                    String response_msg = object.getString("response_msg");
 
                     if (response_status.equalsIgnoreCase("success")) {
                         // Cleared before refilling, so repeated reloads (after upload or delete)
                         // don't duplicate certificates.
-                        eduList.clear();
+                        certificateList.clear();
 
-                        JSONObject jsonObject = resetPassword.getJSONObject("response_data");
+                        JSONObject jsonObject = object.getJSONObject("response_data");
                         user = gson.fromJson(jsonObject.toString(), UserData.class);
                         JSONArray jsonArray=jsonObject.getJSONArray("certificates");
                         // getString throws JSONException when a key is missing or null. The catch
@@ -400,10 +400,10 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
                         }
 
                         for (int i=0;i<jsonArray.length();i++){
-                            CertificateData jobData=gson.fromJson(jsonArray.getJSONObject(i).toString(), CertificateData.class);
-                            eduList.add(jobData);
+                            CertificateData certificate=gson.fromJson(jsonArray.getJSONObject(i).toString(), CertificateData.class);
+                            certificateList.add(certificate);
                         }
-                        educationAdapter.notifyDataSetChanged();
+                        certificateAdapter.notifyDataSetChanged();
                         if (user.getProfile_image() != null && !user.getProfile_image().isEmpty()) {
                             // NO_CACHE makes Picasso skip its memory cache, so a picture just
                             // replaced under the same file name is fetched again.
@@ -443,17 +443,17 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
         };
     }
 
-    private void deleteEdu() {
+    private void deleteDocument() {
         // Same order as getUserData: the delete callback is set before the service is created.
-        initCallbackCategoryData3();
+        initCallbackDeleteDocument();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://api.careers.example/apps/candidates/savecvdocument", getParamsViewProfile3(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://api.careers.example/apps/candidates/savecvdocument", getParamsDeleteDocument(), HomeActivity.TOKEN);
     }
 
     /**
      * Sends only the document id, so documentId must already hold the row chosen in the adapter.
      */
-    private Map<String, String> getParamsViewProfile3() {
+    private Map<String, String> getParamsDeleteDocument() {
         JSONObject object=new JSONObject();
         try {
             object.put("id", documentId);
@@ -466,15 +466,15 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
         return params;
     }
 
-    private void initCallbackCategoryData3() {
+    private void initCallbackDeleteDocument() {
 
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
                 try {
-                    JSONObject resetPassword = new JSONObject(response);
-                    String response_status = resetPassword.getString("response_status");
-                    String response_msg = resetPassword.getString("response_msg");
+                    JSONObject object = new JSONObject(response);
+                    String response_status = object.getString("response_status");
+                    String response_msg = object.getString("response_msg");
 
                     if (response_status.equalsIgnoreCase("success")) {
                         Utils.showDialogAction(context, response_msg, new View.OnClickListener() {
@@ -623,7 +623,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
         currentAddress = etCurrentAddress.getText().toString();
         contact = etContact.getText().toString();
         preLocation = etJobLocation.getText().toString();
-        salary1 = etSalary.getText().toString();
+        salary = etSalary.getText().toString();
         experience = etWorkExperience.getText().toString();
         about = etAboutMe.getText().toString();
         if (first.equals("")) {
@@ -642,7 +642,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
             Utils.showDialog(context, getResources().getString(R.string.contact_error));
         } else if (preLocation.equals("")) {
             Utils.showDialog(context, getResources().getString(R.string.pre_loc_error));
-        } else if (salary1.equals("")) {
+        } else if (salary.equals("")) {
             Utils.showDialog(context, getResources().getString(R.string.sal_error));
         } else if (experience.equals("")) {
             Utils.showDialog(context, getResources().getString(R.string.exp_error));
@@ -974,7 +974,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
             @Override
             protected Map<String, DataPart> getByteData() {
                 Map<String, DataPart> params = new HashMap<>();
-                if (!EditProfileActivity.this.request.equals("documents")) {
+                if (!request.equals("documents")) {
                     // The uploaded bytes are read back from the ImageView drawable, not from
                     // buffer, so the picked bitmap must be set on the view before
                     // saveProfileAccount runs.
@@ -996,16 +996,16 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
     }
 
     private void saveProfile() {
-        initCallbackCategoryData1();
+        initCallbackEditProfile();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://api.careers.example/apps/candidates/editprofile", getParamsViewProfile1(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://api.careers.example/apps/candidates/editprofile", getParamsEditProfile(), HomeActivity.TOKEN);
     }
 
     /**
      * All edited fields travel as one JSON string under the single form key "jsonData", which the
      * server is expected to parse.
      */
-    private Map<String, String> getParamsViewProfile1() {
+    private Map<String, String> getParamsEditProfile() {
         JSONObject object = new JSONObject();
 
         try {
@@ -1016,7 +1016,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
             object.put("location", currentAddress);
             object.put("contact", contact);
             object.put("pre_location", preLocation);
-            object.put("exp_salary", salary1);
+            object.put("exp_salary", salary);
             object.put("total_exp", experience);
             object.put("about_me", about);
         } catch (Exception e) {
@@ -1030,15 +1030,15 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
     }
 
 
-    private void initCallbackCategoryData1() {
+    private void initCallbackEditProfile() {
 
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
                 try {
-                    JSONObject resetPassword = new JSONObject(response);
-                    String response_status = resetPassword.getString("response_status");
-                    String response_msg = resetPassword.getString("response_msg");
+                    JSONObject object = new JSONObject(response);
+                    String response_status = object.getString("response_status");
+                    String response_msg = object.getString("response_msg");
 
                     if (response_status.equalsIgnoreCase("success")) {
                         Utils.showDialogAction(context, response_msg, new View.OnClickListener() {
@@ -1082,25 +1082,25 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
      * Asks the server to generate a CV. It sends no parameters and relies on the token header.
      */
     private void getCV() {
-        initCallbackCategoryData4();
+        initCallbackGenerateCv();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://api.careers.example/apps/candidates/generatecv", getParamsViewProfile4(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://api.careers.example/apps/candidates/generatecv", getParamsGenerateCv(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsViewProfile4() {
+    private Map<String, String> getParamsGenerateCv() {
         Map<String, String> params = new HashMap<>();
         return params;
     }
 
-    private void initCallbackCategoryData4() {
+    private void initCallbackGenerateCv() {
 
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
                 try {
-                    JSONObject resetPassword = new JSONObject(response);
-                    String response_status = resetPassword.getString("response_status");
-                    String response_msg = resetPassword.getString("response_msg");
+                    JSONObject object = new JSONObject(response);
+                    String response_status = object.getString("response_status");
+                    String response_msg = object.getString("response_msg");
 
                     if (response_status.equalsIgnoreCase("success")) {
                         // The success dialog only shows the server message. Its action does
@@ -1140,10 +1140,10 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * Shows eduList as a horizontal strip. Each row can open the document full screen or delete it
-     * on the server.
+     * Shows certificateList as a horizontal strip. Each row can open the document full screen or
+     * delete it on the server.
      */
-    private class EducationAdapter extends RecyclerView.Adapter<EducationAdapter.Holder> {
+    private class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.Holder> {
 
 
         @Override
@@ -1154,15 +1154,15 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 
         @Override
         public void onBindViewHolder(Holder holder, int position) {
-            // jobData is final so the click listeners below capture this row's item, not whatever
-            // position later binds to the holder.
-            final CertificateData jobData = eduList.get(position);
+            // certificate is final so the click listeners below capture this row's item, not
+            // whatever position later binds to the holder.
+            final CertificateData certificate = certificateList.get(position);
 
-            String url = "https://api.careers.example/app/webroot/files/certificates/"+ jobData.getDocument() ;
+            String url = "https://api.careers.example/app/webroot/files/certificates/"+ certificate.getDocument() ;
 
             // Only the "image" type loads the remote file as a thumbnail. Every other type shows
             // the generic document icon.
-            if (jobData.getType().equals("image")) {
+            if (certificate.getType().equals("image")) {
                 if (!url.isEmpty()) {
                     Picasso.with(context).load(url).error(R.drawable.ic_jpg).fit().into(holder.ivCertificate);
                 }
@@ -1175,10 +1175,10 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
             holder.ivDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Stores the id in the activity field that deleteEdu's parameters read. This
-                    // must happen before the call.
-                    documentId=jobData.getId();
-                    deleteEdu();
+                    // Stores the id in the activity field that deleteDocument's parameters read.
+                    // This must happen before the call.
+                    documentId=certificate.getId();
+                    deleteDocument();
                 }
             });
 
@@ -1188,8 +1188,8 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
                     // The full-screen view gets the stored document name and its type, so it can
                     // choose how to render it.
                     Intent intent=new Intent(context,CertificateFullActivity.class);
-                    intent.putExtra("Data",jobData.getDocument());
-                    intent.putExtra("type",jobData.getType());
+                    intent.putExtra("Data",certificate.getDocument());
+                    intent.putExtra("type",certificate.getType());
                     startActivity(intent);
                 }
             });
@@ -1199,9 +1199,9 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 
         @Override
         public int getItemCount() {
-            // eduList is shared with the profile callback, which must call notifyDataSetChanged
-            // after changing it.
-            return eduList.size();
+            // certificateList is shared with the profile callback, which must call
+            // notifyDataSetChanged after changing it.
+            return certificateList.size();
         }
 
         public class Holder extends RecyclerView.ViewHolder {
