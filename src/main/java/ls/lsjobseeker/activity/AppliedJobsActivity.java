@@ -48,7 +48,7 @@ public class AppliedJobsActivity extends Activity implements View.OnClickListene
     TextView tvNoData;
 
     private Gson gson = new Gson();
-    ArrayList<ApplyJobData> saveList = new ArrayList<>();
+    ArrayList<ApplyJobData> appliedList = new ArrayList<>();
 
 
 @Override
@@ -72,19 +72,19 @@ public class AppliedJobsActivity extends Activity implements View.OnClickListene
 }
 
     private void getAppliedJobs() {
-        initCallbackCategoryData();
+        initCallbackApplyJobList();
         mVolleyService = new VolleyService(resultCallback, context);
         // The body is empty; the request is identified only by the endpoint and the token passed
         // separately.
-        mVolleyService.postStringRequest(context, "POST", "https://jobportal.example/apps/candidates/getapplyjoblist", getParamsViewProfile(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://jobportal.example/apps/candidates/getapplyjoblist", getParamsApplyJobList(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsViewProfile() {
+    private Map<String, String> getParamsApplyJobList() {
         return new HashMap<>();
     }
 
 
-    private void initCallbackCategoryData() {
+    private void initCallbackApplyJobList() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
@@ -96,13 +96,13 @@ public class AppliedJobsActivity extends Activity implements View.OnClickListene
 
                         // Cleared before refilling, so a repeated response does not duplicate
                         // rows.
-                        saveList.clear();
+                        appliedList.clear();
 
-                        JSONArray saveJobArray = object.getJSONArray("response_data");
+                        JSONArray appliedJobArray = object.getJSONArray("response_data");
 
                         // On an empty result the adapter is not notified. This is harmless only
                         // because the cleared list's rows are hidden along with the RecyclerView.
-                        if (saveJobArray.length() == 0){
+                        if (appliedJobArray.length() == 0){
                             tvNoData.setVisibility(View.VISIBLE);
                             rvAppliedJobs.setVisibility(View.GONE);
 
@@ -111,13 +111,13 @@ public class AppliedJobsActivity extends Activity implements View.OnClickListene
                             tvNoData.setVisibility(View.GONE);
                             rvAppliedJobs.setVisibility(View.VISIBLE);
 
-                            for (int i = 0; i < saveJobArray.length(); i++) {
-                                JSONObject savejobobj = saveJobArray.getJSONObject(i);
+                            for (int i = 0; i < appliedJobArray.length(); i++) {
+                                JSONObject jobObject = appliedJobArray.getJSONObject(i);
                                 // Each element is serialised back to text because Gson's fromJson
                                 // is given a string here. Gson maps fields onto ApplyJobData by
                                 // name.
-                                ApplyJobData dataitem = gson.fromJson(savejobobj.toString(), ApplyJobData.class);
-                                saveList.add(dataitem);
+                                ApplyJobData dataitem = gson.fromJson(jobObject.toString(), ApplyJobData.class);
+                                appliedList.add(dataitem);
                             }
                             jobAdapter.notifyDataSetChanged();
                         }
@@ -182,7 +182,7 @@ public class AppliedJobsActivity extends Activity implements View.OnClickListene
 
             // getLogo and getLocation are compared with equals below, so both must be non-null for
             // every bound item.
-            ApplyJobData jobData = saveList.get(position);
+            ApplyJobData jobData = appliedList.get(position);
 
             // Plain concatenation. A profile image value "a.png" yields
             // ".../files/user/full/a.png".
@@ -233,7 +233,7 @@ public class AppliedJobsActivity extends Activity implements View.OnClickListene
 
         @Override
         public int getItemCount() {
-            return saveList.size();
+            return appliedList.size();
         }
 
         public class Holder extends RecyclerView.ViewHolder {

@@ -93,7 +93,7 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
     private void getUserData() {
         // The callback must exist before the VolleyService is built, because the service receives
         // whatever resultCallback holds at that moment.
-        initCallbackCategoryData();
+        initCallbackViewProfile();
         mVolleyService = new VolleyService(resultCallback, context);
         mVolleyService.postStringRequest(context, "POST", "https://jobs.example/apps/candidates/viewprofile", getParamsViewProfile(), HomeActivity.TOKEN);
     }
@@ -110,7 +110,7 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
      * On success this replaces both lists. If the message equals token_is_invalid, it offers a
      * re-login. Any other message is shown in a dialog.
      */
-    private void initCallbackCategoryData() {
+    private void initCallbackViewProfile() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
@@ -208,18 +208,18 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
 
         @Override
         public void onBindViewHolder(@NonNull Holder holder, int position) {
-            EducationData jobData = eduList.get(position);
-            holder.tvUniversity.setText(jobData.getUniversity());
-            holder.tvCourseName.setText(jobData.getCourse_name());
+            EducationData educationData = eduList.get(position);
+            holder.tvUniversity.setText(educationData.getUniversity());
+            holder.tvCourseName.setText(educationData.getCourse_name());
             // Shows the completed_in label, a space, then the passing year.
-            holder.tvCourseYear.setText(getResources().getString(R.string.completed_in) + " " + jobData.getPassed_in());
+            holder.tvCourseYear.setText(getResources().getString(R.string.completed_in) + " " + educationData.getPassed_in());
             holder.llEdu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, AddEducationActivity.class);
                     // "Detail" carries this row's EducationData and "Type" is "edit". This is what
                     // separates editing from the plain add launched in onClick.
-                    intent.putExtra("Detail", jobData);
+                    intent.putExtra("Detail", educationData);
                     intent.putExtra("Type", "edit");
                     startActivity(intent);
                 }

@@ -32,7 +32,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
     private Context context;
     ImageView ivBack;
     EditText etOldPassword, etNewPassword, etConfirmPassword;
-    String oldPass = "", newPassword = "", conPas = "";
+    String oldPass = "", newPassword = "", confirmPassword = "";
     TextView tvSave;
     private IResult resultCallback = null;
     private VolleyService mVolleyService;
@@ -71,16 +71,16 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
     private void validate() {
         oldPass = etOldPassword.getText().toString();
         newPassword = etNewPassword.getText().toString();
-        conPas = etConfirmPassword.getText().toString();
+        confirmPassword = etConfirmPassword.getText().toString();
         if (oldPass.isEmpty()) {
             Utils.showDialog(context, getResources().getString(R.string.old_password_error));
         } else if (newPassword.isEmpty()) {
             Utils.showDialog(context, getResources().getString(R.string.new_password_error));
         } else if (newPassword.length() < 6) {
             Utils.showDialog(context, getResources().getString(R.string.pass_length_error));
-        } else if (conPas.isEmpty()) {
+        } else if (confirmPassword.isEmpty()) {
             Utils.showDialog(context, getResources().getString(R.string.confirm_pass_error));
-        } else if (!newPassword.equals(conPas)) {
+        } else if (!newPassword.equals(confirmPassword)) {
             Utils.showDialog(context, getResources().getString(R.string.confrim_new_error));
         } else {
             changePassword();
@@ -90,14 +90,14 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
     private void changePassword() {
         initCallback();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://jobs.example/apps/candidates/changepassword", getParamsLogin(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://jobs.example/apps/candidates/changepassword", getParamsChangePassword(), HomeActivity.TOKEN);
     }
 
     /**
      * Both passwords travel as one JSON string under the single form field "jsonData", e.g.
      * {"old_password":"…","new_password":"…"}.
      */
-    private Map<String, String> getParamsLogin() {
+    private Map<String, String> getParamsChangePassword() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("old_password", oldPass);

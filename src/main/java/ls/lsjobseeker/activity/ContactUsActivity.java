@@ -107,7 +107,7 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
                 // The callback is rebuilt before each send so the new VolleyService receives it.
                 initVolleyCallback();
                 mVolleyService = new VolleyService(resultCallback, this);
-                mVolleyService.postStringRequest(this, "GET", "https://jobs.example/apps/candidates/contactUs", getParams_2(), HomeActivity.TOKEN);
+                mVolleyService.postStringRequest(this, "GET", "https://jobs.example/apps/candidates/contactUs", getParamsContactUs(), HomeActivity.TOKEN);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -117,7 +117,7 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
     /**
      * putOpt would skip null values, but validate always assigns trimmed non-null strings first.
      */
-    protected Map<String, String> getParams_2() {
+    protected Map<String, String> getParamsContactUs() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.putOpt("name", fullName);

@@ -162,7 +162,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         });
         // Filters passed back by FilterActivity are read before the first load.
         getFilterData();
-        getCategoryData();
+        getJobs();
         Calendar calendar = Calendar.getInstance();
         // HOUR_OF_DAY gives 0–23 in the device's time zone.
         currentHour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -186,7 +186,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void onRefresh() {
         // The spinner stops right away instead of waiting for the response.
         swipeRefreshLayout.setRefreshing(false);
-        getCategoryData();
+        getJobs();
     }
 
     /*Get Data From Filter*/
@@ -215,13 +215,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // A missing user_detail, bad JSON or a missing field is caught and only printed. The name
         // and picture then stay as they were.
         try {
-            String userData = Preference.getInstance(this).getString("user_detail");
-            JSONObject jsonObject = new JSONObject(userData);
-            UserData userData1 = gson.fromJson(jsonObject.toString(), UserData.class);
+            String userDetail = Preference.getInstance(this).getString("user_detail");
+            JSONObject jsonObject = new JSONObject(userDetail);
+            UserData user = gson.fromJson(jsonObject.toString(), UserData.class);
             if (!userID.equals("")){
-                tvUserName.setText("Hello " + userData1.getFirst_name());
+                tvUserName.setText("Hello " + user.getFirst_name());
             }
-            img = userData1.getProfile_image();
+            img = user.getProfile_image();
             // The picture loads only for a non-empty file name, and ic_user shows if the download
             // fails.
             if (!img.equals("")) {
@@ -239,19 +239,19 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /*Network Call*/
-    private void getCategoryData() {
+    private void getJobs() {
         // The callback must exist before VolleyService is built, because the service takes it in
         // its constructor. Each request gets a new service.
-        initCallbackCategoryData();
+        initCallbackHomeScreen();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.getStringRequest(context, "POST", "https://jobportal.example/apps/candidates/homescreen", getParamsViewProfile(), TOKEN);
+        mVolleyService.getStringRequest(context, "POST", "https://jobportal.example/apps/candidates/homescreen", getParamsHomeScreen(), TOKEN);
     }
 
     /**
      * All filters are packed into one JSON string sent as the single form field "jsonData". With
      * defaults it looks like {"keyword":"","category_id":"",...,"page":""}.
      */
-    private Map<String, String> getParamsViewProfile() {
+    private Map<String, String> getParamsHomeScreen() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("keyword", keyword);
@@ -273,7 +273,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         return params;
     }
 
-    private void initCallbackCategoryData() {
+    private void initCallbackHomeScreen() {
 
         resultCallback = new IResult() {
             @Override
@@ -292,9 +292,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         jobList.clear();
                         recommendList.clear();
 
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("response_data");
-                        JSONArray newJobs = jsonObject1.getJSONArray("new_jobs");
-                        JSONArray recommeded = jsonObject1.getJSONArray("recommended_jobs");
+                        JSONObject responseData = jsonObject.getJSONObject("response_data");
+                        JSONArray newJobs = responseData.getJSONArray("new_jobs");
+                        JSONArray recommended = responseData.getJSONArray("recommended_jobs");
                         // An empty new_jobs swaps the list for tvNoData. The recommend strip is
                         // shown or hidden on its own below.
                         if (newJobs.length() == 0) {
@@ -309,12 +309,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }
 
-                        if (recommeded.length() == 0) {
+                        if (recommended.length() == 0) {
                             llRecommend.setVisibility(View.GONE);
                         } else {
                             llRecommend.setVisibility(View.VISIBLE);
-                            for (int i = 0; i < recommeded.length(); i++) {
-                                JobData jobData = gson.fromJson(recommeded.getJSONObject(i).toString(), JobData.class);
+                            for (int i = 0; i < recommended.length(); i++) {
+                                JobData jobData = gson.fromJson(recommended.getJSONObject(i).toString(), JobData.class);
                                 recommendList.add(jobData);
                             }
                         }

@@ -1,7 +1,6 @@
 package ls.lsjobseeker.activity;
 
 import android.app.Activity;
-import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -49,7 +48,7 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
               tvSaveJobs,tvApplyJobs,tvSalaryRange,tvCategory,tvJobType,
               tvDesignation,tvViews,tvSkills,tvCompanyName1,tvCompanyName2,tvWebsite,tvRecruiter,tvCompanyProfile,tvJobDesc,tvLocation,tvContact;
     ImageView ivShare;
-    String JobId="";
+    String jobId="";
     String authType="";
     String userID="";
     String url="";
@@ -60,7 +59,7 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
     private ArrayList<SkillData> skillData=new ArrayList<>();
     ArrayList<CoverLetterData> coverLetterData=new ArrayList<>();
     RecyclerView rvJobSkills;
-    JobAdapter jobAdapter=new JobAdapter();
+    SkillAdapter skillAdapter=new SkillAdapter();
 
     private VolleyService mVolleyService;
     private IResult resultCallback = null;
@@ -94,7 +93,7 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
         rvJobSkills=findViewById(R.id.rvJobSkills);
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         rvJobSkills.setLayoutManager(linearLayoutManager);
-        rvJobSkills.setAdapter(jobAdapter);
+        rvJobSkills.setAdapter(skillAdapter);
 
         tvCompanyName2=findViewById(R.id.tvCompanyName2);
         tvWebsite=findViewById(R.id.tvWebsite);
@@ -111,7 +110,7 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
 
         // Callers must pass a "JOBID" extra. Intent.getExtras() returns null when the intent
         // carries no extras, so this line would throw.
-        JobId=getIntent().getExtras().getString("JOBID");
+        jobId=getIntent().getExtras().getString("JOBID");
 
         // An empty stored user_id means nobody is signed in. auth_type is "2" for guests and "1"
         // for signed-in users, and is sent with every detail request.
@@ -138,20 +137,20 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
      * reinstalls its own handler first.
      */
     private void getJobDetail() {
-        initCallbackCategoryData();
+        initCallbackJobDetail();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://careers.example/apps/candidates/jobdetail", getParamsViewProfile(),HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://careers.example/apps/candidates/jobdetail", getParamsJobDetail(),HomeActivity.TOKEN);
 
     }
     /**
      * The server expects one form field, "jsonData", holding JSON text such as
      * {"id":"42","auth_type":"1"}.
      */
-    private Map<String, String> getParamsViewProfile() {
+    private Map<String, String> getParamsJobDetail() {
         Map<String, String> params = new HashMap<>();
         JSONObject param = new JSONObject();
         try {
-            param.put("id", JobId);
+            param.put("id", jobId);
             param.put("auth_type", authType);
 
         } catch (Exception e) {
@@ -164,7 +163,7 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
     }
 
 
-    private void initCallbackCategoryData() {
+    private void initCallbackJobDetail() {
 
         resultCallback = new IResult() {
             public void notifySuccess(String requestType, String response) {
@@ -210,16 +209,16 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
                         for(int i=0;i<skillArray.length();i++)
                         {
                             JSONObject object=skillArray.getJSONObject(i);
-                            SkillData sDegree=gson.fromJson(object.toString(),SkillData.class);
-                            skillData.add(sDegree);
+                            SkillData skill=gson.fromJson(object.toString(),SkillData.class);
+                            skillData.add(skill);
                         }
                         // Joins names with ", " and then trims the trailing separator: [Java, SQL]
                         // becomes "Java, SQL". An empty skills array leaves "" because nothing
                         // ends with ", ".
                         String skills="";
-                        for(SkillData skillData1:skillData)
+                        for(SkillData skill:skillData)
                         {
-                            skills=skills+skillData1.getName()+", ";
+                            skills=skills+skill.getName()+", ";
                         }
                         if(skills.endsWith(", "))
                             skills=skills.substring(0,skills.length()-2);
@@ -227,13 +226,13 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
                         tvSkills.setText(skills);
                         // The adapter reads skillData directly, so it must be told after the list
                         // changes.
-                        jobAdapter.notifyDataSetChanged();
+                        skillAdapter.notifyDataSetChanged();
 
                         for(int i=0;i<coverLetterArray.length();i++)
                         {
                             JSONObject letterObject=coverLetterArray.getJSONObject(i);
-                            CoverLetterData cLetterData=gson.fromJson(letterObject.toString(),CoverLetterData.class);
-                            coverLetterData.add(cLetterData);
+                            CoverLetterData coverLetter=gson.fromJson(letterObject.toString(),CoverLetterData.class);
+                            coverLetterData.add(coverLetter);
                         }
 
                         // Only the string "1" counts as applied or saved; anything else resets the
@@ -375,9 +374,7 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
      * its callback, which it uses to report back through onFinishEditDialog.
      */
     private void applyJob() {
-        DialogSelectCover dialogSelectCover = new DialogSelectCover(coverLetterData,JobId,this);
-        FragmentManager fm = this.getFragmentManager();
-        dialogSelectCover .show(fm, "Data");
+        new DialogSelectCover(coverLetterData,jobId,this).show(getFragmentManager(), "Data");
 
     }
 
@@ -397,20 +394,20 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
      * detail handler back.
      */
     private void saveJobs() {
-        initCallbackCategoryData1();
+        initCallbackSaveJob();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://careers.example/apps/candidates/savejob", getParamsViewProfile1(),HomeActivity.TOKEN );
+        mVolleyService.postStringRequest(context, "POST", "https://careers.example/apps/candidates/savejob", getParamsSaveJob(),HomeActivity.TOKEN );
 
     }
 
     /**
      * Sends only the job id, with no auth_type.
      */
-    private Map<String, String> getParamsViewProfile1() {
+    private Map<String, String> getParamsSaveJob() {
         Map<String, String> params = new HashMap<>();
         JSONObject param = new JSONObject();
         try {
-            param.put("id", JobId);
+            param.put("id", jobId);
 
 
 
@@ -422,7 +419,7 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
         return params;
     }
 
-    private void initCallbackCategoryData1() {
+    private void initCallbackSaveJob() {
 
         resultCallback = new IResult() {
             public void notifySuccess(String requestType, String response) {
@@ -463,15 +460,14 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
      * Horizontal list of skill names, backed by the same skillData list that builds the
      * comma-joined text.
      */
-    private class JobAdapter extends RecyclerView.Adapter<JobAdapter.Holder> {
+    private class SkillAdapter extends RecyclerView.Adapter<SkillAdapter.Holder> {
 
         @Override
         public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
             // attachToRoot is false because RecyclerView attaches each row itself.
             View view = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.row_skills, parent, false);
-            Holder holder = new Holder(view);
-            return holder;
+            return new Holder(view);
         }
 
         @Override

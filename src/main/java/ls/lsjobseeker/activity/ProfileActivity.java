@@ -125,7 +125,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
      * parameters, so the token alone decides whose profile comes back.
      */
     private void getUserData() {
-        initCallbackCategoryData();
+        initCallbackViewProfile();
         mVolleyService = new VolleyService(resultCallback, context);
         mVolleyService.postStringRequest(context, "POST",
                 "https://jobboard.example/apps/candidates/viewprofile", getParamsViewProfile(), HomeActivity.TOKEN);
@@ -140,7 +140,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
      * Handles the view-profile reply. Only a "success" status replaces the shown data. Any other
      * status leaves the previous lists and fields as they were.
      */
-    private void initCallbackCategoryData() {
+    private void initCallbackViewProfile() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {

@@ -20,13 +20,13 @@ import ls.lsjobseeker.model.MembershipPlanData;
  * A single plan card in the carousel, built from one entry of the plan list.
  */
 public class ItemFragment extends Fragment {
-    private static final String POSITON = "position";
+    private static final String POSITION = "position";
     private static final String SCALE = "scale";
     private static final String PLANS = "plans";
 
     public static Fragment newInstance(MembershipPlan context, int pos, float scale, ArrayList<MembershipPlanData> membershipPlanDatas) {
         Bundle b = new Bundle();
-        b.putInt(POSITON, pos);
+        b.putInt(POSITION, pos);
         b.putFloat(SCALE, scale);
         b.putSerializable(PLANS, membershipPlanDatas);
         // Position, scale and the plan list travel in the arguments bundle, so a card that the
@@ -50,37 +50,37 @@ public class ItemFragment extends Fragment {
 
         // The position must be a valid index into the plan list. A position past its end throws
         // here.
-        int position = this.getArguments().getInt(POSITON);
-        float scale = this.getArguments().getFloat(SCALE);
-        ArrayList<MembershipPlanData> membershipPlanDatass = (ArrayList<MembershipPlanData>) this.getArguments().getSerializable(PLANS);
+        int position = getArguments().getInt(POSITION);
+        float scale = getArguments().getFloat(SCALE);
+        ArrayList<MembershipPlanData> membershipPlanDatas = (ArrayList<MembershipPlanData>) getArguments().getSerializable(PLANS);
 
-        LinearLayout l = (LinearLayout) inflater.inflate(R.layout.row_membership, container, false);
+        LinearLayout card = (LinearLayout) inflater.inflate(R.layout.row_membership, container, false);
 
-        TextView tvPlanType = l.findViewById(R.id.tvPlanType);
-        TextView tvPrice = l.findViewById(R.id.tvPrice);
-        TextView tvValidity = l.findViewById(R.id.tvValidity);
-        TextView tvJobPost = l.findViewById(R.id.tvjobPost);
-        TextView tvSearch = l.findViewById(R.id.tvSearch);
-        TextView tvActive = l.findViewById(R.id.tvActive);
-        TextView tvResume = l.findViewById(R.id.tvResume);
-        CarouselLinearLayout root = l.findViewById(R.id.root_container);
+        TextView tvPlanType = card.findViewById(R.id.tvPlanType);
+        TextView tvPrice = card.findViewById(R.id.tvPrice);
+        TextView tvValidity = card.findViewById(R.id.tvValidity);
+        TextView tvJobPost = card.findViewById(R.id.tvjobPost);
+        TextView tvSearch = card.findViewById(R.id.tvSearch);
+        TextView tvActive = card.findViewById(R.id.tvActive);
+        TextView tvResume = card.findViewById(R.id.tvResume);
+        CarouselLinearLayout root = card.findViewById(R.id.root_container);
 
-        tvPlanType.setText(membershipPlanDatass.get(position).getPlan_name());
-        tvPrice.setText(membershipPlanDatass.get(position).getAmount());
-        tvValidity.setText(getResources().getString(R.string.validFor) + "  " + membershipPlanDatass.get(position).getType_value() + " " + membershipPlanDatass.get(position).getType());
-        tvJobPost.setText(getResources().getString(R.string.job_post_post) + " " + membershipPlanDatass.get(position).getJob_post());
-        tvResume.setText(membershipPlanDatass.get(position).getJob_apply() + " " + getResources().getString(R.string.job_apply));
+        tvPlanType.setText(membershipPlanDatas.get(position).getPlan_name());
+        tvPrice.setText(membershipPlanDatas.get(position).getAmount());
+        tvValidity.setText(getResources().getString(R.string.validFor) + "  " + membershipPlanDatas.get(position).getType_value() + " " + membershipPlanDatas.get(position).getType());
+        tvJobPost.setText(getResources().getString(R.string.job_post_post) + " " + membershipPlanDatas.get(position).getJob_post());
+        tvResume.setText(membershipPlanDatas.get(position).getJob_apply() + " " + getResources().getString(R.string.job_apply));
 
         // The flags are strings. Only "1" counts as yes, and any other value takes the else
         // branch.
-        if (membershipPlanDatass.get(position).getAccessCandidateSearching().equals("1")) {
+        if (membershipPlanDatas.get(position).getAccessCandidateSearching().equals("1")) {
             tvSearch.setText(R.string.access_candidate_searching_yes);
         } else {
             tvSearch.setText(R.string.access_candidate_searching_no);
         }
         // The label is hidden with GONE, not INVISIBLE, so plans that are not active leave no
         // empty gap.
-        if (membershipPlanDatass.get(position).getIs_active().equals("1")) {
+        if (membershipPlanDatas.get(position).getIs_active().equals("1")) {
             tvActive.setText(getResources().getString(R.string.current_apply));
             tvActive.setVisibility(View.VISIBLE);
         } else {
@@ -89,7 +89,7 @@ public class ItemFragment extends Fragment {
         // Sets the starting size before any scroll event, so the first page appears large right
         // away.
         root.setScaleBoth(scale);
-        return l;
+        return card;
     }
 
     private void getWidthAndHeight() {
