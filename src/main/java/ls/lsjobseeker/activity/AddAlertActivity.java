@@ -336,8 +336,7 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
         mVolleyService.postStringRequest(context, "POST", "https://api.example/apps/candidates/getDesignationList", getParamsDesignationList(), HomeActivity.TOKEN);
     }
     private Map<String,String> getParamsDesignationList() {
-        Map<String, String> params = new HashMap<>();
-        return params;
+        return new HashMap<>();
     }
     private void initCallbackDesignationList() {
         resultCallback = new IResult() {

@@ -185,9 +185,7 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
      * The course-list request sends no form fields; only the token goes with it.
      */
     private Map<String, String> getParamsCourseList() {
-        Map<String, String> params = new HashMap<>();
-
-        return params;
+        return new HashMap<>();
     }
 
     private void initCallbackCourseList() {

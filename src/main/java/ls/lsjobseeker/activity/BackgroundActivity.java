@@ -102,8 +102,7 @@ public class BackgroundActivity extends Activity implements View.OnClickListener
      * The map is always empty, so the profile request carries only HomeActivity.TOKEN.
      */
     private Map<String, String> getParamsViewProfile() {
-        Map<String, String> params = new HashMap<String, String>();
-        return params;
+        return new HashMap<>();
     }
 
     /**

@@ -87,8 +87,7 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
     private Map<String, String> getParamsViewProfile() {
         // Sends no parameters, so the request is identified only by the token passed to
         // postStringRequest.
-        Map<String, String> params = new HashMap<>();
-        return params;
+        return new HashMap<>();
     }
 
     private void initCallbackViewProfile() {

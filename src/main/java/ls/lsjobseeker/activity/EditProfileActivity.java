@@ -348,8 +348,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
     }
 
     private Map<String, String> getParamsViewProfile() {
-        Map<String, String> params = new HashMap<>();
-        return params;
+        return new HashMap<>();
     }
 
     private void initCallbackViewProfile() {
@@ -954,8 +953,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
 
             @Override
@@ -1088,8 +1086,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
     }
 
     private Map<String, String> getParamsGenerateCv() {
-        Map<String, String> params = new HashMap<>();
-        return params;
+        return new HashMap<>();
     }
 
     private void initCallbackGenerateCv() {

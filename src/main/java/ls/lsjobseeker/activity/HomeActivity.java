@@ -122,10 +122,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         /*Set Recommend List*/
         rvRecommend = findViewById(R.id.rvRecommend);
-        // This local manager hides the field of the same name. The field keeps the vertical
-        // manager for rvJobList, and this horizontal one serves the recommend strip.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        rvRecommend.setLayoutManager(layoutManager);
+        rvRecommend.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         rvRecommend.setAdapter(recommendAdapter);
         jobAdapter.notifyDataSetChanged();
 

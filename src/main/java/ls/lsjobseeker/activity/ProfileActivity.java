@@ -132,8 +132,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
     }
 
     private Map<String, String> getParamsViewProfile() {
-        Map<String, String> params = new HashMap<>();
-        return params;
+        return new HashMap<>();
     }
 
     /**
