@@ -414,8 +414,8 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
         }
     }
     /**
-     * Only a value of -1 applies the selection. designationPosition must then be a valid index into the
-     * current designationData.
+     * Only a value of -1 applies the selection. designationPosition must then be a valid index
+     * into the current designationData.
      */
     @Override
     public void onFinishEditDialog(int value) {

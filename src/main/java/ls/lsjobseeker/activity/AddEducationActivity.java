@@ -251,7 +251,7 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
             options[i] = courseList.get(i).getName();
         }
 
-        // The current coursePosition is passed so the sheet can show the earlier choice; -1 means
+        // The current coursePosition is passed so the dialog can show the earlier choice; -1 means
         // nothing is picked yet.
         new DialogSelectCourse(options, coursePosition, this).show(getFragmentManager(), "Data");
     }
